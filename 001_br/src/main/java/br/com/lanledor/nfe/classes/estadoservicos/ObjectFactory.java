@@ -1,0 +1,37 @@
+package br.com.lanledor.nfe.classes.estadoservicos;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each 
+ * Java content interface and Java element interface 
+ * generated in the br.com.lanledor.nfe.classes.estadoservicos package. 
+ * <p>An ObjectFactory allows you to programatically 
+ * construct new instances of the Java representation 
+ * for XML content. The Java representation of XML 
+ * content can consist of schema derived interfaces 
+ * and classes representing the binding of schema 
+ * type definitions, element declarations and model 
+ * groups.  Factory methods for each of these are 
+ * provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+
+    /**
+     * Kept public and without arguments so that JAXB can create the registry.
+     */
+    public ObjectFactory() {
+    }
+ 
+    public TRetConsStatServ createTRetConsStatServ() {
+        return new TRetConsStatServ();
+    }
+    
+    public TConsStatServ createTConsStatServ() {
+        return new TConsStatServ();
+    }
+    
+}

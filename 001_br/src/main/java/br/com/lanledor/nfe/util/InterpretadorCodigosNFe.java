@@ -1,0 +1,7 @@
+package br.com.lanledor.nfe.util;
+
+/**
+ * Has no members.
+ */
+public class InterpretadorCodigosNFe {
+}

@@ -1,0 +1,36 @@
+package br.com.lanledor.nfe.util.extract;
+
+import br.com.lanledor.nfe.util.ConfiguracaoSys;
+import br.com.lanledor.nfe.util.PropriedadesMain;
+import br.com.lanledor.nfe.util.PropriedadesSistema;
+import br.com.lanledor.nfe.util.data.BaseDadosConfig;
+
+/**
+ * Command-line entry point that writes the processed XML of one note, identified by the "outros"
+ * argument, to a fixed protocol path.
+ */
+public class XMLExtract {
+    public static void main(String[] args) {
+	PropriedadesMain.processarComandos(args);
+	BaseDadosConfig bd = new BaseDadosConfig();
+	bd.setNomeDriver(ConfiguracaoSys.getDRIVER());
+	bd.setUsuario(ConfiguracaoSys.getUSER_NAME());
+	bd.setSenha(ConfiguracaoSys.getPASSWORD());
+	bd.setUrl(ConfiguracaoSys.getURL_CONECTION());
+	// The database settings must be registered before XMLFormer is built, because its DAOs are
+	// created in that constructor.
+	bd.setToplinkProp("update");
+	PropriedadesSistema.setBdConfig(bd);
+	String id = PropriedadesMain.getOutros();
+	
+	XMLFormer former;
+	try {
+	    former = new XMLFormer(ConfiguracaoSys.getTipoAmbiente());
+	    // A null cnpj and date leave path resolution to PathFileFinder, and show=false skips the
+	    // extra bundle copies.
+	    former.createFile(id, ConfiguracaoSys.getTipoAmbiente(), null , "/home/nfe/TTINFe/xml/"+id+"_prot.xml", null, false);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+}

@@ -1,0 +1,32 @@
+package testes;
+
+import br.com.lanledor.nfe.clientreferencia.ReferenciaGerenciador;
+import br.com.lanledor.nfe.danfe.ImprimirDANFEImpl;
+import br.com.lanledor.nfe.gerenciador.GerenciadorInterface;
+
+import java.rmi.RemoteException;
+import java.util.Calendar;
+
+public class TesteTransp {
+	public static void main(String args[]){
+		GerenciadorInterface ger = null;
+		
+		try {
+			ger = ReferenciaGerenciador.obterReferenciaGerenciador("localhost");
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+
+        String xml = ImprimirDANFEImpl.lerArquivo("D:\\xmlv200.xml");
+		
+		try {
+			// The reference is still null when the lookup above has failed, so this call then
+			// throws NullPointerException, which the RemoteException catch does not handle.
+			ger.enviarNota("02068925000108", "02068925000108", "NFe31101102068925000108550010000000101000000103", "2", xml, Calendar.getInstance().getTime(), null);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+}

@@ -1,0 +1,69 @@
+package br.com.ixdeno.cockpitrap.dialogs;
+
+import br.com.lanledor.nfe.persistence.Empresa;
+
+import org.eclipse.jface.viewers.IColorProvider;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+
+public class EmpresaTableLabelProvider extends LabelProvider implements
+		ITableLabelProvider, IColorProvider {
+
+	@Override
+	public Image getColumnImage(Object element, int columnIndex) {
+		return null;
+	}
+
+	@Override
+	public String getColumnText(Object element, int columnIndex) {
+		if (element instanceof Empresa) {
+			Empresa dest = (Empresa)element;
+			
+			String result = "";
+			switch (columnIndex) {
+			case 0:
+				result = dest.getCnpj();
+				break;
+			case 1:
+				result = dest.getNome();
+				break;
+			}
+			return result;
+		}
+		return null;
+	}
+
+	public Color getBackground(Object element) {
+		return null;
+	}
+
+	public Color getForeground(Object element) {
+		return null;
+	}
+	
+	private String[] columnNames = new String[]{"CNPJ/CPF","Nome","Outro"};
+
+	public String[] initColumnProp(Table table){
+	  TableColumn tc = new TableColumn(table, 16777300);
+	  tc.setText(columnNames[0]);
+	  tc.setWidth(150);
+	  tc.setAlignment(SWT.LEFT);
+
+	  TableColumn tc1 = new TableColumn(table, 16777300);
+	  tc1.setText(columnNames[1]);
+	  tc1.setWidth(300);
+	  tc1.setAlignment(SWT.LEFT);
+	  
+	  TableColumn tc3 = new TableColumn(table, 16777300);
+	  tc3.setText(columnNames[2]);
+	  tc3.setWidth(110);
+	  tc3.setAlignment(SWT.LEFT);
+
+	  return columnNames;
+	}
+}

@@ -1,0 +1,5 @@
+package br.com.ixdeno.cockpitrap.uiupdate;
+
+public interface UIUpdateAbstractThread extends Runnable {
+
+}

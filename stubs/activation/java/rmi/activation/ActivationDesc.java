@@ -1,0 +1,22 @@
+/*
+ * Stand-in for java.rmi.activation, which left the JDK in Java 15. Patched into the java.rmi
+ * module at compile and run time (see pom.xml). Only the members the project calls; activation
+ * happens in the same JVM, there is no rmid.
+ */
+package java.rmi.activation;
+
+import java.io.Serializable;
+import java.rmi.MarshalledObject;
+
+public final class ActivationDesc implements Serializable {
+    private static final long serialVersionUID = 1L;
+    final String className;
+    final String location;
+    final MarshalledObject<?> data;
+
+    public ActivationDesc(String className, String location, MarshalledObject<?> data) throws ActivationException {
+        this.className = className;
+        this.location = location;
+        this.data = data;
+    }
+}

@@ -40,7 +40,7 @@ public class CheckNFeDPEC {
 	 */
 	private static void loadDPECs(){
 		
-		String dir = ConfiguracaoSys.getPastaProtocolos();
+		String dir = ConfiguracaoSys.getPastaWrapper();
 		
 		XMLGenerator xmlDpec = new XMLGenerator("br.com.ixdeno.dpec.classes");
 		

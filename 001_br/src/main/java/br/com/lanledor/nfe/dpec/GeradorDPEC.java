@@ -57,7 +57,7 @@ public class GeradorDPEC {
 	
 	public GeradorDPEC( String CNPJ, String UF ){
 		
-		setPASTA_ARQUIVOS(ConfiguracaoSys.getPastaProtocolos());
+		setPASTA_ARQUIVOS(ConfiguracaoSys.getPastaWrapper());
 		
 		xmlDpec = new XMLGenerator( "br.com.ixdeno.dpec.classes" );
 		
@@ -363,7 +363,7 @@ public class GeradorDPEC {
 		
 		PropriedadesMain.processarComandos(args);
 		
-		setPASTA_ARQUIVOS(ConfiguracaoSys.getPastaProtocolos());
+		setPASTA_ARQUIVOS(ConfiguracaoSys.getPastaWrapper());
 		
 		BaseDadosConfig bd = new BaseDadosConfig();
 		

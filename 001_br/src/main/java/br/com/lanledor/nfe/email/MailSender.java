@@ -5,6 +5,7 @@ import br.com.lanledor.nfe.persistence.CadastroEmail;
 import br.com.lanledor.nfe.persistence.DAOGenerico;
 import br.com.lanledor.nfe.persistence.EstadoNFe;
 import br.com.lanledor.nfe.persistence.LogEnvioEmail;
+import br.com.lanledor.nfe.util.ConfiguracaoSys;
 import br.com.lanledor.nfe.util.GerenciadorProxy;
 import br.com.lanledor.nfe.util.PropriedadesMain;
 
@@ -114,7 +115,7 @@ public class MailSender {
 	 * is non-null, on log. Any failure is recorded and rethrown. Needs bundleconfig, which only
 	 * the no-arg constructor loads.
 	 */
-	public void myMail(String id, String to[], String subj, String mesagem, String[] filenames, LogEnvioEmail log) throws Exception {
+	public void myMail(String id, String tpAmb, String to[], String subj, String mesagem, String[] filenames, LogEnvioEmail log) throws Exception {
         
 		System.out.println("Execuntado");
 		
@@ -213,7 +214,7 @@ public class MailSender {
                 // "NFe123". An already-prefixed id is left alone.
                 if (!id.startsWith("NFe"))
                 	id = "NFe"+ id; 
-                EstadoNFe nota = CacheNotas.obterInstancia().obterEstadoNota(id);
+                EstadoNFe nota = CacheNotas.obterInstancia().obterEstadoNota(id, tpAmb);
                 
                 if(nota != null){
 	                // Builds the address list for the note. {a@x, b@y} gives "@, a@x, b@y", then "
@@ -234,6 +235,7 @@ public class MailSender {
                 
                 if(log != null){
 	                log.setKeyxml(id);
+	                log.setAmbiente(tpAmb);
 	                log.setEstado(LogEnvioEmail.ESTADO_EMAIL.ENVIADO);
                 }
     			
@@ -275,7 +277,7 @@ public class MailSender {
 			 // here. The startsWith check stops a double prefix.
 			 if (!id.startsWith("NFe"))
              	id = "NFe"+ id; 
-             EstadoNFe nota = CacheNotas.obterInstancia().obterEstadoNota(id);
+             EstadoNFe nota = CacheNotas.obterInstancia().obterEstadoNota(id, tpAmb);
              
              if(nota != null){
                
@@ -287,6 +289,7 @@ public class MailSender {
              
              if(log != null){
 	             log.setKeyxml(id);
+	             log.setAmbiente(tpAmb);
 	             log.setEstado(LogEnvioEmail.ESTADO_EMAIL.NAO_ENVIADO);
 	             log.setMessage1(e.getLocalizedMessage());
              }
@@ -418,7 +421,7 @@ public class MailSender {
 	 * Returns silently when the CNPJ has no entry. There is no default fallback and no copies. The
 	 * "default" entry must exist for subject and body.
 	 */
-	public void sendCNPJDB2(String id, String cnpj, String[] filenames){
+	public void sendCNPJDB2(String id, String tpAmb, String cnpj, String[] filenames){
 	
 			if(cnpj == null) cnpj = "";
 			CadastroEmail cad = EmailConsomer.getInstance().findEmails(cnpj);
@@ -438,7 +441,7 @@ public class MailSender {
     		System.out.println("Files:"+filenames[0]);
     		
     		try {
-    			myMail(id, tos, subj, msg, filenames, null);
+    			myMail(id, tpAmb, tos, subj, msg, filenames, null);
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -447,13 +450,12 @@ public class MailSender {
 	
 	/**
 	 * Recipients come from the CNPJ entry. Without one, the "default" entry is used and marked
-	 * NAO_CADASTRADO. The "copias" entry is appended. Subject and body always come from "default".
-	 * The log row is saved whatever the send outcome.
+	 * NAO_CADASTRADO. With copiar, the "copias" entry and the issuer's own entry are appended.
+	 * Subject and body always come from "default". The log row is saved whatever the send outcome;
+	 * a failed send is rethrown so the caller can retry.
 	 */
-	public void sendCNPJDB(String id, String cnpj, String[] filenames){
+	public void sendCNPJDB(String id, String tpAmb, String cnpjEmitente, String cnpj, String[] filenames, LogEnvioEmail logemail, boolean copiar) throws Exception{
 
-		LogEnvioEmail logemail = new LogEnvioEmail();
-		
 		
 		String exporta = "";
 		
@@ -463,9 +465,13 @@ public class MailSender {
 		CadastroEmail defaultCadastro = EmailConsomer.getInstance().findEmails("default");
 		CadastroEmail copia = EmailConsomer.getInstance().findEmails("copias");
 		
+		CadastroEmail emitente = EmailConsomer.getInstance().findEmails(cnpjEmitente);
+		
 		String copias = "";
-			if(copia != null && copia.getEmails() != null)
+			if(copiar && copia != null && copia.getEmails() != null)
 				copias = ","+copia.getEmails();
+			if(copiar && emitente != null && emitente.getEmails() != null)
+				copias += ","+emitente.getEmails();
 		if(cad == null){
 			cad = defaultCadastro;
 			logemail.setEstado(LogEnvioEmail.ESTADO_EMAIL.NAO_CADASTRADO);
@@ -501,16 +507,14 @@ public class MailSender {
 		try {
 			// myMail replaces the estado with ENVIADO or NAO_ENVIADO. NAO_CADASTRADO survives only
 			// if myMail fails before its send block.
-			myMail(id, tos, subj, msg, filenames, logemail);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		
-		try{
-			// this.logemail is the DAO field, which the local of the same name shadows.
-			this.logemail.salvar(logemail);
-		}catch(Exception e){
-			e.printStackTrace();
+			myMail(id, tpAmb, tos, subj, msg, filenames, logemail);
+		} finally {
+			try{
+				// this.logemail is the DAO field, which the parameter of the same name shadows.
+				this.logemail.salvar(logemail);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -518,7 +522,7 @@ public class MailSender {
  * Subject and body come from the "cancelamento" entry, which must exist. Recipients are split
  * without cleanEmails, so blank and repeated addresses are passed on as they are.
  */
-public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
+public void sendCNPJDBCancel(String id, String tpAmb, String cnpj, String[] filenames){
 		
 		if(cnpj == null) cnpj = "";
 		CadastroEmail cad = EmailConsomer.getInstance().findEmails(cnpj);
@@ -546,7 +550,7 @@ public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
 		System.out.println("Files:"+filenames[0]);
 		
 		try {
-			myMail(id, tos, subj, msg, filenames, null);
+			myMail(id, tpAmb, tos, subj, msg, filenames, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -559,7 +563,7 @@ public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
 	 * throws out of this method. On a send failure the same mail is sent once more to
 	 * default_email_erro.
 	 */
-	public void sendCNPJ(String id, String cnpj, String[] filenames){
+	public void sendCNPJ(String id, String tpAmb, String cnpj, String[] filenames){
 		
 		bundlescnpjs= ResourceBundle
 				.getBundle("emails_cnpj");
@@ -625,7 +629,7 @@ public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
 		
 		
 		try {
-			myMail(id, tos, subj, msg, filenames,null);
+			myMail(id, tpAmb, tos, subj, msg, filenames,null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -633,7 +637,7 @@ public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
 			tos[0] =  bundlescnpjs.getString("default_email_erro");
 			
 			try {
-				myMail(id, tos, subj, msg, filenames,null);
+				myMail(id, tpAmb, tos, subj, msg, filenames,null);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -644,9 +648,9 @@ public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
 	
 	/**
 	 * emails must be non-null. An empty value falls back to default_email. Subject and body are
-	 * always the defaults.
+	 * always the defaults. email_copias is appended only with copiar; log, if given, is saved.
 	 */
-	public void sendToEmail(String id, String emails, String[] filenames){
+	public void sendToEmail(String id, String tpAmb, String emails, String[] filenames, boolean copiar, LogEnvioEmail log){
 		
 		bundlescnpjs= ResourceBundle
 				.getBundle("emails_cnpj");
@@ -667,7 +671,7 @@ public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
 		msg = bundlescnpjs.getString("default_mensagem");
 		subj = bundlescnpjs.getString("default_assunto");
 		
-		if(copias !=null){	
+		if(copiar && copias !=null){	
 			to = to + "," + copias.trim();
 		}
 		String[] tos= cleanEmails(to);
@@ -677,7 +681,7 @@ public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
 		
 		
 		try {
-			myMail(id, tos, subj, msg, filenames, null);
+			myMail(id, tpAmb, tos, subj, msg, filenames, log);
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -685,20 +689,39 @@ public void sendCNPJDBCancel(String id, String cnpj, String[] filenames){
 			tos[0] =  bundlescnpjs.getString("default_email_erro");
 			
 			try {
-				myMail(id, tos, subj, msg, filenames,null);
+				myMail(id, tpAmb, tos, subj, msg, filenames,null);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 		}
+		salvarLog(log);
 	
 			
 	}
 	
 /**
- * Recipients are the given column of every row the ifs_email query returns for the CNPJ. With no
- * rows, default_email is used. Errors are printed and not rethrown.
+ * Sends to the given addresses with the "default" subject and body; a failure reaches the caller.
  */
-public void sendIFS(String id, String cnpj, String[] filenames){
+public void sendCNPJDBEmail(String id, String tpAmb, String emails, String[] filenames) throws Exception{
+	CadastroEmail defaultCadastro = EmailConsomer.getInstance().findEmails("default");
+	myMail(id, tpAmb, cleanEmails(emails), defaultCadastro.getSubject(), defaultCadastro.getMessage(), filenames, null);
+}
+
+/** Saves a log that myMail has filled in; a log it never reached (no keyxml) is not saved. */
+private void salvarLog(LogEnvioEmail log){
+	if(log == null || log.getKeyxml() == null) return;
+	try{
+		logemail.salvar(log);
+	}catch(Exception e){
+		e.printStackTrace();
+	}
+}
+	
+/**
+ * Recipients are the given column of every row the ifs_email query returns for the CNPJ. With no
+ * rows, default_email is used. Errors are printed and not rethrown; log, if given, is saved.
+ */
+public void sendIFS(String id, String tpAmb, String cnpj, String[] filenames, LogEnvioEmail log){
 		
 	bundlescnpjs= ResourceBundle
 			.getBundle("ifs_email");
@@ -764,13 +787,14 @@ public void sendIFS(String id, String cnpj, String[] filenames){
 			
 			System.out.println("Sending to:"+emails);
 			
-			myMail(id, tos, subj, msg, filenames, null);
+			myMail(id, tpAmb, tos, subj, msg, filenames, log);
 
 		} catch (SQLException e2) {
 			e2.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		salvarLog(log);
 		
 		
 			
@@ -780,7 +804,7 @@ public void sendIFS(String id, String cnpj, String[] filenames){
  * Like sendCNPJ, keyed by the recipient's CNPJ, plus any addresses that the optional
  * emails_emitente bundle lists for the issuer's CNPJ.
  */
-public void sendCNPJEmitente(String id, String cnpjEmitente,String cnpjDestinatario, String[] filenames){
+public void sendCNPJEmitente(String id, String tpAmb, String cnpjEmitente,String cnpjDestinatario, String[] filenames){
 
 	bundlescnpjs= ResourceBundle
 			.getBundle("emails_cnpj");
@@ -881,7 +905,7 @@ public void sendCNPJEmitente(String id, String cnpjEmitente,String cnpjDestinata
 	
 	
 	try {
-		myMail(id, tos, subj, msg, filenames,null);
+		myMail(id, tpAmb, tos, subj, msg, filenames,null);
 	} catch (Exception e) {
 		e.printStackTrace();
 		
@@ -889,7 +913,7 @@ public void sendCNPJEmitente(String id, String cnpjEmitente,String cnpjDestinata
 		tos[0] =  bundlescnpjs.getString("default_email_erro");
 		
 		try {
-			myMail(id, tos, subj, msg, filenames,null);
+			myMail(id, tpAmb, tos, subj, msg, filenames,null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -957,7 +981,7 @@ public static void main(String[] args){
 	
 	MailSender s = new MailSender();
 	try {
-		s.sendCNPJ(null, (String) PropriedadesMain.getCnpjs().get(0), new String[]{PropriedadesMain.getXml()});
+		s.sendCNPJ(null, ConfiguracaoSys.getTipoAmbiente(), (String) PropriedadesMain.getCnpjs().get(0), new String[]{PropriedadesMain.getXml()});
 	} catch (Exception e) {
 		e.printStackTrace();
 	}

@@ -28,6 +28,7 @@ public class LogEnvioEmail implements Serializable
     private ESTADO_EMAIL		estado;
     private String			message1;
     private String			destinatario;
+    private String			ambiente;
 
     public int getId()
     {
@@ -99,9 +100,20 @@ public class LogEnvioEmail implements Serializable
 	this.destinatario = destinatario;
     }
 
+    public String getAmbiente()
+    {
+	return ambiente;
+    }
+
+    public void setAmbiente(String ambiente)
+    {
+	this.ambiente = ambiente;
+    }
+
     public static enum ESTADO_EMAIL
     {
-	ENVIADO, NAO_ENVIADO, NAO_CADASTRADO;
+	// Stored by ordinal: new constants go at the end.
+	ENVIADO, NAO_ENVIADO, NAO_CADASTRADO, DONT_CONSIDER;
     }
 
     public static enum TIPO_EMAIL

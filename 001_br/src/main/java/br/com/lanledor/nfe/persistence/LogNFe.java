@@ -34,6 +34,8 @@ public class LogNFe implements Serializable
     private ESTADO_NFE		estado;
     private Long		codigoReceita;
     private MODO_OP		modoOp;
+    private String		ambiente;
+    private String		idUsuario;
 
     public Long getId()
     {
@@ -95,12 +97,32 @@ public class LogNFe implements Serializable
         this.codigoReceita = codigoReceita;
     }
 
+    public String getAmbiente()
+    {
+        return ambiente;
+    }
+
+    public void setAmbiente(String ambiente)
+    {
+        this.ambiente = ambiente;
+    }
+
+    public String getIdUsuario()
+    {
+        return idUsuario;
+    }
+
+    public void setIdUsuario(String idUsuario)
+    {
+        this.idUsuario = idUsuario;
+    }
+
     /**
-     * Writes one entry through NFeLogger with id "123" and CONTINGENCIA mode, passing null for the
-     * last two arguments.
+     * Writes one entry through NFeLogger with id "123" and CONTINGENCIA mode, passing null for
+     * every other argument.
      */
     public static void main(String args[])
     {
-	NFeLogger.log("123", MODO_OP.CONTINGENCIA, null, null);
+	NFeLogger.log("123", null, MODO_OP.CONTINGENCIA, null, null, null);
     }
 }

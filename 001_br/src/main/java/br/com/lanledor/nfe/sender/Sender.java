@@ -15,10 +15,17 @@ import br.com.lanledor.nfe.util.PropriedadesSistema;
 import br.com.lanledor.nfe.util.TecladoPassword;
 import br.com.lanledor.nfe.util.data.ServicosConfig;
 
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.rmi.RemoteException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
 
 public class Sender implements SenderRemote {
 	public static PropriedadesSistema.MODO_OP modoAtual;
@@ -31,9 +38,16 @@ public class Sender implements SenderRemote {
 	protected ServicosConfig servicosConfig;
 
 	public Sender(GerenciadorInterface gerenciador) throws Exception {
+		this(gerenciador, null);
+	}
+
+	/**
+	 * pfx, when not null, replaces the transmission PFX named in the services configuration.
+	 */
+	public Sender(GerenciadorInterface gerenciador, String pfx) throws Exception {
 		this.gerenciador = gerenciador;
 		servicosConfig = gerenciador.obterServicosConfig();
-		pfxDeTransmissao = servicosConfig.getPfxDeTransmissao();
+		pfxDeTransmissao = pfx != null ? pfx : servicosConfig.getPfxDeTransmissao();
 		trustStore = servicosConfig.getTrustStore();
 		this.assinadores = new Hashtable<String, DramevexInt>();
 		this.senhas = new GerenciadorSenhas();
@@ -105,7 +119,7 @@ public class Sender implements SenderRemote {
 	}
 	
 	public String enviarMensagemXML(String idServico, String cnpj,
-			String cabecalho, String xml, Hashtable prop) throws RemoteException {
+			String cabecalho, String xml, Hashtable prop, String idUsuario) throws RemoteException {
 		try {
 			NFeClient cliente = NFeClientFactory.criarCliente(Class.forName(
 					idServico), cnpj);
@@ -118,6 +132,51 @@ public class Sender implements SenderRemote {
 			throw re;
 		}
 		return null;
+	}
+
+	/**
+	 * One entry per certificate file (the transmission PFX, then each signing PFX or PKCS#11
+	 * config): "cnpjs" (Vector of the CNPJs it signs for), "senhaSalva" (Boolean) and, for a PFX
+	 * that opens with the stored password, "titular" and "validade" (Date) of its certificate, or
+	 * "erro" when it does not open.
+	 */
+	@SuppressWarnings("unchecked")
+	public Hashtable<String, Hashtable<String, Object>> readAllPFXPRoperties() throws RemoteException {
+		Hashtable<String, Hashtable<String, Object>> result = new Hashtable<String, Hashtable<String, Object>>();
+		result.put(pfxDeTransmissao, propriedadesPFX(pfxDeTransmissao));
+		for (Map.Entry<String[], String> grupo : servicosConfig.getArquivosPFX().entrySet()) {
+			Hashtable<String, Object> p = result.get(grupo.getValue());
+			if (p == null) {
+				p = propriedadesPFX(grupo.getValue());
+				result.put(grupo.getValue(), p);
+			}
+			((Vector<String>) p.get("cnpjs")).addAll(Arrays.asList(grupo.getKey()));
+		}
+		return result;
+	}
+
+	private Hashtable<String, Object> propriedadesPFX(String arquivo) {
+		Hashtable<String, Object> p = new Hashtable<String, Object>();
+		p.put("cnpjs", new Vector<String>());
+		String senha = senhas.obterSenha(arquivo);
+		p.put("senhaSalva", senha != null);
+		if (senha != null && arquivo.endsWith(".pfx")) {
+			try (FileInputStream in = new FileInputStream(arquivo)) {
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				ks.load(in, senha.toCharArray());
+				for (Enumeration<String> aliases = ks.aliases(); aliases.hasMoreElements();) {
+					X509Certificate cert = (X509Certificate) ks.getCertificate(aliases.nextElement());
+					if (cert != null) {
+						p.put("titular", cert.getSubjectX500Principal().getName());
+						p.put("validade", cert.getNotAfter());
+						break;
+					}
+				}
+			} catch (Exception e) {
+				p.put("erro", e.toString());
+			}
+		}
+		return p;
 	}
 
 	public String assinar(String xml, String tag) throws RemoteException {

@@ -19,8 +19,11 @@ public class SenderPort extends Sender {
 	private InvokerDispatch dInvoker;
 	private SenderDPEC senderDpec;
 
-	public SenderPort(GerenciadorInterface gerenciador, String fileConfig) throws Exception {
-		super(gerenciador);
+	/**
+	 * pfx, when not null, replaces the configured transmission PFX.
+	 */
+	public SenderPort(GerenciadorInterface gerenciador, String fileConfig, String pfx) throws Exception {
+		super(gerenciador, pfx);
 		senderDpec = new SenderDPEC(gerenciador);
 		dFactory = new DispatchFactory();
 		dInvoker = new InvokerDispatch();
@@ -51,11 +54,11 @@ public class SenderPort extends Sender {
 
 
 	public String enviarMensagemXML(String idServico, String cnpj,
-			String cabecalho, String xml, Hashtable prop) throws RemoteException {
+			String cabecalho, String xml, Hashtable prop, String idUsuario) throws RemoteException {
 		String uf = (String) prop.get("UF");
 		String tipo = (String) prop.get("TIPO");
 		if(uf.equals("dpec")){
-			return senderDpec.send(xml,tipo);
+			return senderDpec.send(xml,tipo,idUsuario);
 		}		
 		Object port = factory.criarPort(idServico, uf, tipo);
 		String result = invoker.invokePort(idServico, port, cabecalho, xml);

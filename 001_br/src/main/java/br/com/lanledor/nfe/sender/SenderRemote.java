@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 public interface SenderRemote extends Remote {
 	public String enviarMensagemXML(String idServico, String cnpj,
-			String cabecalho, String xml, Hashtable prop) throws RemoteException;
+			String cabecalho, String xml, Hashtable prop, String idUsuario) throws RemoteException;
 
 	public String assinar(String xml, String tag) throws RemoteException;
 	
@@ -18,4 +18,6 @@ public interface SenderRemote extends Remote {
 
 	public String assinarCNPJ(String cnpj, String xml, String tag)
 			throws RemoteException;
+
+	public Hashtable<String, Hashtable<String, Object>> readAllPFXPRoperties() throws RemoteException;
 }

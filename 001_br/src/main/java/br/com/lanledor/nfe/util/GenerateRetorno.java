@@ -32,7 +32,7 @@ public class GenerateRetorno {
 	 */
 	public Vector<EstadoNFe> getNotas(){
 		try {
-			return cockpit.findNota(cnpj, serie, ini, fim, df.parse("01/01/2009"));
+			return cockpit.findNota(ConfiguracaoSys.getTipoAmbiente(), cnpj, serie, ini, fim, df.parse("01/01/2009"));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;

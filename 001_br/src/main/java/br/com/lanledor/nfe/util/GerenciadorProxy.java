@@ -21,6 +21,22 @@ public class GerenciadorProxy {
 		}
 	}
 	
+	public static void notificarNotaConector(EstadoNFe nota){
+		try {
+			gerenciador.notificarNotaConector(nota);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static void notificarEventoCCe(String chave, String response){
+		try {
+			gerenciador.notificarEventoCCe(chave, response);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+	
 	public static void notificarLote(EstadoLote lote){
 		try {
 			gerenciador.atualizarLote(lote);
@@ -52,10 +68,10 @@ public class GerenciadorProxy {
 		}
 	}
 	
-	public static String enviarMensagemXML(String idServico, String cnpj, String cabecalho, String xml, String UF) throws Exception{
+	public static String enviarMensagemXML(String idServico, String cnpj, String cabecalho, String xml, String UF, String idUsuario) throws Exception{
 		Hashtable<String, String> prop = new Hashtable<String, String>();
 		prop.put("UF", UF);
-		return gerenciador.enviarMensagemXML(idServico, cnpj, cabecalho, xml, prop);
+		return gerenciador.enviarMensagemXML(idServico, cnpj, cabecalho, xml, prop, idUsuario);
 	}
 
 	public static GerenciadorInterface getGerenciador() {

@@ -2,7 +2,7 @@ package br.com.ixdeno.ttinfe.printer;
 
 import br.com.lanledor.nfe.persistence.EstadoNFe;
 import br.com.ixdeno.sefaz.log.MyLogger;
-import br.com.ixdeno.sefaz.util.KeyXmlManager;
+import br.com.lanledor.nfe.util.GerenciadorChavesNota;
 import br.com.ixdeno.sefaz.util.MainParameters;
 
 import java.io.BufferedReader;
@@ -182,7 +182,7 @@ public class PSGeneratorPrinter {
 		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
     private void fillLine(float initpos, EstadoNFe info) {
-    	KeyXmlManager key = new KeyXmlManager(info.getId());
+    	GerenciadorChavesNota key = new GerenciadorChavesNota(info.getId());
 
         psstream.println(initpos + " (" + psString(key.getSerie()) + " - " + psString(key.getNumeroNota()) + ") consulta_numero_serie");
 

@@ -9,7 +9,7 @@ import br.com.lanledor.nfe.util.PropriedadesMain;
 import br.com.lanledor.nfe.util.PropriedadesSistema;
 import br.com.lanledor.nfe.util.data.BaseDadosConfig;
 import br.com.ixdeno.nfev200.TNFe;
-import br.com.ixdeno.sefaz.xml.XMLGenerator;
+import br.com.lanledor.nfe.xmlgenerator.XMLGenerator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

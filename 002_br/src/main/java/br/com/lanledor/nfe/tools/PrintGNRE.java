@@ -3,8 +3,8 @@ package br.com.lanledor.nfe.tools;
 import br.com.lanledor.nfe.persistence.GNRE;
 import br.com.lanledor.nfe.util.GerenciadorChavesNota;
 import br.com.lanledor.nfe.util.PropriedadesMain;
-import br.com.ixdeno.sefaz.persistence.dao.DAO;
-import br.com.ixdeno.sefaz.persistence.dao.DaoFactory;
+import br.com.lanledor.nfe.persistence.DAOFactory;
+import br.com.lanledor.nfe.persistence.DAOGenerico;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -17,7 +17,7 @@ import java.util.Date;
  */
 public class PrintGNRE {
 
-	private DAO<GNRE> daognre = DaoFactory.createDAO(GNRE.class);
+	private DAOGenerico<GNRE> daognre = DAOFactory.getDAO(GNRE.class);
 	private File pasta;
 
 	public PrintGNRE() {
@@ -65,11 +65,11 @@ public class PrintGNRE {
 			}
 
 			// Upsert keyed by the note id, so repeated calls overwrite the earlier record.
-			GNRE exists = daognre.findEntity(reggnre.getId());
+			GNRE exists = daognre.buscarPorIdObject(reggnre.getId());
 			if (exists == null) {
-				daognre.saveEntity(reggnre);
+				daognre.salvar(reggnre);
 			} else {
-				daognre.updateEntity(reggnre);
+				daognre.unir(reggnre);
 			}
 
 		} catch (Exception e) {

@@ -50,14 +50,14 @@ public class SenderDPEC {
 			return xmlSoap.substring(pos1,pos2);
 		else return null;
 	}
-	public String send(String data, String ambient) {
+	public String send(String data, String ambient, String idUsuario) {
 		String header = makeHeader();
 		// The ambient value decides whether the production or the homologation DPEC address is
 		// used.
 		String url = dFactory.obterURL("RecepcaoDPEC","dpec", ambient);
 		System.out.println("Data:"+data);
 		System.out.println("HEader:"+header);
-		System.out.println("Enviando DPEC a: "+url);
+		System.out.println("Enviando DPEC a: "+url+" usuario: "+idUsuario);
 		Dispatch<SOAPMessage> dispatch = dFactory.createDispath(url);
 		String result = dInvoker.invoke(dispatch, header, data, PropriedadesSistema.ID_SERVICO_RECEPCAO_DPEC);
 		System.out.println("Resultado:"+result);
@@ -92,7 +92,7 @@ public class SenderDPEC {
 		makeHeader();
 		String data = makeData();
 		XMLGenerator gen = new XMLGenerator("br.com.ixdeno.dpec.classes");
-		String result = send(data,PropriedadesSistema.ID_HOMOLOGACAO);	
+		String result = send(data,PropriedadesSistema.ID_HOMOLOGACAO,null);	
 		System.out.println(result);
 		try {
 			// Throws if result is null or is not a TRetDPEC; the catch only prints it.

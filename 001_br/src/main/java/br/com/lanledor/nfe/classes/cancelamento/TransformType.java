@@ -1,0 +1,7 @@
+package br.com.lanledor.nfe.classes.cancelamento;
+
+/**
+ * XML-DSig type named only by the ObjectFactory; nothing here reads or writes its content.
+ */
+public class TransformType {
+}

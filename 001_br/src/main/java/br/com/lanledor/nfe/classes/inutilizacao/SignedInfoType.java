@@ -1,0 +1,17 @@
+package br.com.lanledor.nfe.classes.inutilizacao;
+
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * XML-DSig type named only by the ObjectFactory; nothing here reads or writes its content.
+ */
+public class SignedInfoType {
+
+    @XmlType(name = "")
+    public static class CanonicalizationMethod {
+    }
+
+    @XmlType(name = "")
+    public static class SignatureMethod {
+    }
+}

@@ -1,0 +1,19 @@
+package br.com.lanledor.nfe.classes.retrecepcao;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TransformType")
+public class TransformType {
+
+    @XmlElement(name = "XPath", namespace = "http://www.w3.org/2000/09/xmldsig#")
+    protected List<String> xPath;
+    @XmlAttribute(name = "Algorithm", required = true)
+    protected String algorithm;
+}

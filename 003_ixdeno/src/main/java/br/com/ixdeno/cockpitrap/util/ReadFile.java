@@ -1,0 +1,16 @@
+package br.com.ixdeno.cockpitrap.util;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class ReadFile {
+
+	/**
+	 * Le o arquivo inteiro como texto UTF-8.
+	 */
+	public static String readFile(String path) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+	}
+}

@@ -10,11 +10,13 @@ public class MainParameters {
 	private static String pfx;
 
 	public static void processArguments(String[] args) {
+		xml = pfx = null;
 		for (int i = 0; args != null && i < args.length - 1; i++) {
-			if (args[i].equals("-xml"))
-				xml = args[++i];
-			else if (args[i].equals("-pfx"))
-				pfx = args[++i];
+			String opcao = args[i].trim().toLowerCase();
+			if (opcao.equals("-xml"))
+				xml = args[++i].trim();
+			else if (opcao.equals("-pfx"))
+				pfx = args[++i].trim();
 		}
 	}
 

@@ -5,6 +5,7 @@ import br.com.lanledor.nfe.persistence.Propriedades;
 
 import java.io.FileInputStream;
 import java.security.KeyStore;
+import java.util.List;
 
 /**
  * Senhas dos arquivos PFX e PINs dos tokens, guardadas na tabela Propriedades (arquivo -> senha).
@@ -15,8 +16,9 @@ public class GerenciadorSenhas {
 
 	/** Senha salva para o arquivo, ou null se nao houver. */
 	public String obterSenha(String arquivo) {
-		Propriedades p = dao.buscarPorIdString(arquivo);
-		return p == null ? null : p.getSenha();
+		List<?> r = dao.criarQuery("select p.senha from Propriedades p where p.arquivo = :arquivo")
+				.setParameter("arquivo", arquivo).getResultList();
+		return r.isEmpty() ? null : (String) r.get(0);
 	}
 
 	public void salvarSenha(String arquivo, String senha) {

@@ -80,7 +80,39 @@ public class TNFe {
                 @XmlType(name = "")
                 public static class ICMS {
                     @XmlType(name = "")
-                    public static class ICMS {
+                    public static class ICMS00 {
+                    }
+
+                    @XmlType(name = "")
+                    public static class ICMS10 {
+                    }
+
+                    @XmlType(name = "")
+                    public static class ICMS20 {
+                    }
+
+                    @XmlType(name = "")
+                    public static class ICMS30 {
+                    }
+
+                    @XmlType(name = "")
+                    public static class ICMS40 {
+                    }
+
+                    @XmlType(name = "")
+                    public static class ICMS51 {
+                    }
+
+                    @XmlType(name = "")
+                    public static class ICMS60 {
+                    }
+
+                    @XmlType(name = "")
+                    public static class ICMS70 {
+                    }
+
+                    @XmlType(name = "")
+                    public static class ICMS90 {
                     }
                 }
 

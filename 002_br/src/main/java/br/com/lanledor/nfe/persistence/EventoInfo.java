@@ -89,6 +89,9 @@ public class EventoInfo implements Serializable {
 	public void setXmlString(String xmlString) {
 		this.xmlString = xmlString;
 	}
+	public String getProtocoloXML() {
+		return protocoloXML;
+	}
 	public void setProtocoloXML(String protocoloXML) {
 		this.protocoloXML = protocoloXML;
 	}

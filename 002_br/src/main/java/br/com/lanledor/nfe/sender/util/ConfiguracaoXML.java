@@ -181,15 +181,15 @@ public class ConfiguracaoXML {
 	}
 
 	public Hashtable<String, Hashtable<String, String>> getUrlServicosNormal() {
-		return urls.get(PropriedadesSistema.ID_PRODUCAO);
+		return copia(urls.get(PropriedadesSistema.ID_PRODUCAO));
 	}
 
 	public Hashtable<String, Hashtable<String, String>> getUrlServicosHomolgacao() {
-		return urls.get(PropriedadesSistema.ID_HOMOLOGACAO);
+		return copia(urls.get(PropriedadesSistema.ID_HOMOLOGACAO));
 	}
 
 	public Hashtable<String, Hashtable<String, String>> getUrlServicosScan() {
-		return urls.get(PropriedadesSistema.ID_SCAN);
+		return copia(urls.get(PropriedadesSistema.ID_SCAN));
 	}
 
 	public Hashtable<String, Hashtable<String, String>> getUrlServicosDpecProducao() {
@@ -198,6 +198,14 @@ public class ConfiguracaoXML {
 
 	public Hashtable<String, Hashtable<String, String>> getUrlServicosDpecHomologacao() {
 		return dpec(getUrlServicosHomolgacao());
+	}
+
+	/** URL tables are handed out as copies, so ajustarServico can compare old and new. */
+	private static Hashtable<String, Hashtable<String, String>> copia(Hashtable<String, Hashtable<String, String>> tabela) {
+		Hashtable<String, Hashtable<String, String>> r = new Hashtable<String, Hashtable<String, String>>();
+		for (String uf : tabela.keySet())
+			r.put(uf, new Hashtable<String, String>(tabela.get(uf)));
+		return r;
 	}
 
 	private static Hashtable<String, Hashtable<String, String>> dpec(Hashtable<String, Hashtable<String, String>> tabela) {

@@ -138,8 +138,10 @@ public class SefazStandIn {
         }
         String retorno = processar(pedido);
         String ns = env.getNamespaceURI();
+        // the DPEC service (SCE) names its result element after its operation
+        String resultado = pedido.getLocalName().equals("envDPEC") ? "sceRecepcaoDPECResult" : "nfeResultMsg";
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + ns + "\"><soap:Body>"
-                + "<nfeResultMsg xmlns=\"" + wsdlNs + "\">" + retorno + "</nfeResultMsg></soap:Body></soap:Envelope>";
+                + "<" + resultado + " xmlns=\"" + wsdlNs + "\">" + retorno + "</" + resultado + "></soap:Body></soap:Envelope>";
     }
 
     String processar(Element pedido) throws Exception {

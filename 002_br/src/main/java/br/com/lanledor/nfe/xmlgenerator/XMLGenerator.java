@@ -8,12 +8,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementDecl;
 import javax.xml.bind.annotation.XmlSchema;
 import javax.xml.namespace.QName;
@@ -69,9 +74,10 @@ public class XMLGenerator {
     }
 
     /**
-     * A bound type without @XmlRootElement is wrapped in its element: the ObjectFactory
-     * declaration that takes the type, else the type name without its leading "T" (TProtNFe ->
-     * protNFe) in the package namespace.
+     * A bound type without @XmlRootElement is wrapped in its element: the global ObjectFactory
+     * declaration that takes the type; else the name under which a class of the same package
+     * holds it (TProcEvento inside TRetConsSitNFe -> procEventoNFe); else the type name without
+     * its leading "T" (TProtNFe -> protNFe). The namespace is the package's.
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
     private Object comoElemento(Object obj) throws JAXBException {
@@ -79,28 +85,52 @@ public class XMLGenerator {
             return obj;
         }
         Class c = obj.getClass();
+        XmlSchema schema = c.getPackage().getAnnotation(XmlSchema.class);
+        String ns = schema == null ? "" : schema.namespace();
+        String nome = null;
         try {
             Class fabrica = Class.forName(c.getPackage().getName() + ".ObjectFactory", true, c.getClassLoader());
+            Object instancia = fabrica.getDeclaredConstructor().newInstance();
             for (Method m : fabrica.getMethods()) {
                 XmlElementDecl decl = m.getAnnotation(XmlElementDecl.class);
                 if (decl != null && decl.scope() == XmlElementDecl.GLOBAL.class
                         && m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == c) {
-                    return m.invoke(fabrica.getDeclaredConstructor().newInstance(), obj);
+                    return m.invoke(instancia, obj);
+                }
+            }
+            for (Method m : fabrica.getMethods()) {
+                if (nome == null && m.getParameterTypes().length == 0 && m.getName().startsWith("create")) {
+                    nome = nomeDoCampo(m.getReturnType(), c);
                 }
             }
         } catch (Exception e) {
-            // no ObjectFactory declaration: fall through to the type name
+            // no ObjectFactory: fall through to the type name
         }
-        String nome = c.getSimpleName();
-        if (nome.length() > 1 && nome.charAt(0) == 'T' && Character.isUpperCase(nome.charAt(1))) {
-            nome = nome.substring(1);
+        if (nome == null) {
+            nome = c.getSimpleName();
+            if (nome.length() > 1 && nome.charAt(0) == 'T' && Character.isUpperCase(nome.charAt(1))) {
+                nome = nome.substring(1);
+            }
+            // bean-style decapitalize: "ProtNFe" -> "protNFe", "NFe" stays "NFe"
+            if (!(nome.length() > 1 && Character.isUpperCase(nome.charAt(1)))) {
+                nome = Character.toLowerCase(nome.charAt(0)) + nome.substring(1);
+            }
         }
-        // bean-style decapitalize: "ProtNFe" -> "protNFe", "NFe" stays "NFe"
-        if (!(nome.length() > 1 && Character.isUpperCase(nome.charAt(1)))) {
-            nome = Character.toLowerCase(nome.charAt(0)) + nome.substring(1);
-        }
-        XmlSchema schema = c.getPackage().getAnnotation(XmlSchema.class);
-        String ns = schema == null ? "" : schema.namespace();
         return new JAXBElement(new QName(ns, nome), c, obj);
+    }
+
+    /** Element name of the field of dono that holds tipo (or a list of it), or null. */
+    private static String nomeDoCampo(Class<?> dono, Class<?> tipo) {
+        for (Field f : dono.getDeclaredFields()) {
+            Type t = f.getGenericType();
+            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == List.class) {
+                t = ((ParameterizedType) t).getActualTypeArguments()[0];
+            }
+            if (t == tipo) {
+                XmlElement el = f.getAnnotation(XmlElement.class);
+                return el != null && !"##default".equals(el.name()) ? el.name() : f.getName();
+            }
+        }
+        return null;
     }
 }

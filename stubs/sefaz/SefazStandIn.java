@@ -136,7 +136,8 @@ public class SefazStandIn {
             pedido = NFE.equals(body.getNamespaceURI()) ? body : firstChildElement(body);
             wsdlNs = body.getNamespaceURI();
         }
-        String retorno = processar(pedido);
+        // the request document is checked as the service receives it, apart from the envelope
+        String retorno = processar(parse(xml(pedido).getBytes(StandardCharsets.UTF_8)).getDocumentElement());
         String ns = env.getNamespaceURI();
         // the DPEC service (SCE) names its result element after its operation
         String resultado = pedido.getLocalName().equals("envDPEC") ? "sceRecepcaoDPECResult" : "nfeResultMsg";
@@ -446,6 +447,8 @@ public class SefazStandIn {
             }
             assinado.setIdAttribute("Id", true);
             DOMValidateContext ctx = new DOMValidateContext(new CertificadoDaAssinatura(), sig);
+            // NF-e signs with RSA-SHA1, which the JDK's secure validation refuses
+            ctx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
             XMLSignature s = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
             return s.getSignedInfo().getReferences().get(0).getURI().equals("#" + assinado.getAttribute("Id")) && s.validate(ctx);
         } catch (Exception e) {

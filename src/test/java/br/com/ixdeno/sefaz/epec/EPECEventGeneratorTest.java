@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 
 public class EPECEventGeneratorTest {
 
-    private static final String CHAVE = "35140311222333000181550010000001231000001239";
+    private static final String CHAVE = "35140311222333000181550010000001231000001237";
 
     private static final String NFE = "<NFe xmlns=\"http://www.portalfiscal.inf.br/nfe\"><infNFe versao=\"3.10\" Id=\"NFe"
             + CHAVE + "\"><ide><cUF>35</cUF><tpAmb>2</tpAmb><dhEmi>2014-03-10T09:15:00-03:00</dhEmi><tpNF>1</tpNF>"

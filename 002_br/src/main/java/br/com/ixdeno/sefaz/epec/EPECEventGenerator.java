@@ -15,7 +15,8 @@ import java.io.ByteArrayInputStream;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
-import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -89,7 +90,7 @@ public class EPECEventGenerator {
 				+ "<evento versao=\"1.00\"><infEvento Id=\"ID" + TP_EVENTO + chave + "01\">"
 				+ tag("cOrgao", ORGAO_AN) + tag("tpAmb", tpAmb) + tag("CNPJ", texto(emit, "CNPJ"))
 				+ tag("CPF", texto(emit, "CPF")) + tag("chNFe", chave)
-				+ tag("dhEvento", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new Date()))
+				+ tag("dhEvento", OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx")))
 				+ tag("tpEvento", TP_EVENTO) + tag("nSeqEvento", "1") + tag("verEvento", "1.00")
 				+ "<detEvento versao=\"1.00\">" + tag("descEvento", "EPEC") + tag("cOrgaoAutor", texto(ide, "cUF"))
 				+ tag("tpAutor", "1") + tag("verAplic", texto(ide, "verProc")) + tag("dhEmi", texto(ide, "dhEmi"))

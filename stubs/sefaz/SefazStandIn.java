@@ -71,7 +71,8 @@ public class SefazStandIn {
     private final Map<String, String> recibos = new HashMap<>();     // nRec -> retConsReciNFe body
     private final Set<String> inutilizados = new HashSet<>();       // cnpj|mod|serie|numero
     private final Set<String> irregulares = new HashSet<>();
-    private final AtomicLong sequencia = new AtomicLong(1);
+    // starts from the clock, so a restarted stand-in does not give again numbers a manager has kept
+    private final AtomicLong sequencia = new AtomicLong(System.currentTimeMillis() % 10_000_000_000L);
     private HttpServer server;
 
     public SefazStandIn() {

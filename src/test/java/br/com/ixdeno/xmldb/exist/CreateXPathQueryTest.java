@@ -25,4 +25,11 @@ public class CreateXPathQueryTest {
     public void sentencesWithoutPathAreJoinedWithOr() {
         assertEquals("//[nNF = 2 or nNF = 1]", query("[nNF = 1]", "[nNF = 2]"));
     }
+
+    @Test
+    public void valuesOfOneFieldAreOredInsideTheAndOfTheGroups() {
+        assertEquals("//nfe:infNFe[nfe:ide[nfe:nNF[. = '12' or . = '11' or . = '10']] and nfe:emit[nfe:xNome[. = 'X']]]",
+                query("$InfNFe$Ide$getNNF[. '%igual%''10']", "$InfNFe$Ide$getNNF[. '%igual%''11']",
+                        "$InfNFe$Ide$getNNF[. '%igual%''12']", "$InfNFe$Emit$getXNome[. '%igual%''X']"));
+    }
 }

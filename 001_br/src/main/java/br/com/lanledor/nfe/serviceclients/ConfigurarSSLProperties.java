@@ -9,7 +9,8 @@ public class ConfigurarSSLProperties {
 
 	public static void ajustarPropriedadesFwd(String trustStore, String keyStore, String senhaTrustStore, String senhaKeyStore) {
 		ajustar("javax.net.ssl.trustStore", trustStore);
-		ajustar("javax.net.ssl.trustStorePassword", senhaTrustStore);
+		// without a trust store (plain HTTP, JDK defaults) a password would break the default cacerts
+		ajustar("javax.net.ssl.trustStorePassword", trustStore == null ? null : senhaTrustStore);
 		ajustar("javax.net.ssl.keyStore", keyStore);
 		ajustar("javax.net.ssl.keyStorePassword", senhaKeyStore);
 		System.setProperty("javax.net.ssl.keyStoreType", "PKCS12");

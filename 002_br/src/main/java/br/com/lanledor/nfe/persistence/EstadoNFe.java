@@ -108,6 +108,9 @@ public class EstadoNFe implements Serializable {
     @Column(length = 1024)
     private String outros;
     
+    /** Chave do XML no banco XML (eXist), gravada por ImportToXMLDB. */
+    private String xmldbkey;
+    
     /**
      * Not persisted, so both e-mail fields are null on every instance loaded from the database.
      */

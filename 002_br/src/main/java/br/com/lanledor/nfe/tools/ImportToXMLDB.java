@@ -40,7 +40,7 @@ public class ImportToXMLDB {
             Class.forName(dbconfig.getDriver());
             // Autocommit is requested in the URL and set again before each update, so each key is
             // written as soon as it is obtained.
-            cx = DriverManager.getConnection(dbconfig.getUrl() + "?autocommit=true", dbconfig.getUser(), dbconfig.getPassword());
+            cx = DriverManager.getConnection(dbconfig.getUrl() + (dbconfig.getUrl().contains("?") ? "&" : "?") + "autocommit=true", dbconfig.getUser(), dbconfig.getPassword());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,6 +145,8 @@ public class ImportToXMLDB {
         ImportToXMLDB importer = new ImportToXMLDB();
 
         importer.process();
+        // o eXist embutido deixa threads vivas; sair encerra o banco pelo shutdown hook dele
+        System.exit(0);
 
     }
 

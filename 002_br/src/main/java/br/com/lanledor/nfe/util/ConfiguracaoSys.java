@@ -32,16 +32,6 @@ public class ConfiguracaoSys {
 	private static String trustStore = null;
 	private static MODO_OP modoOperacao = MODO_OP.NORMAL;
 	
-	static {
-		// The order matters: lerConfiguracao fills the configuracao field, and every later step
-		// dereferences it. If that read fails, its exception is only printed, so the next step
-		// throws and class initialization fails.
-		lerConfiguracao();
-		lerConfiguracaoServicos();
-		inicializarModoOp();
-		inicializarBD();
-	}
-	
 	public static void lerConfiguracaoServicos(){
 		// The services file path comes from the main configuration, so this step needs
 		// lerConfiguracao to have run first.
@@ -165,6 +155,17 @@ public class ConfiguracaoSys {
 	private static Hashtable<String, String> nomesFantasia = new Hashtable<String, String>();
 	private static Hashtable<String, String> eMails = new Hashtable<String, String>();
 	private static Hashtable<String, String> casos = new Hashtable<String, String>();
+	
+	static {
+		// Placed after the field initializers, which would otherwise reset what it loads.
+		// The order matters: lerConfiguracao fills the configuracao field, and every later step
+		// dereferences it. If that read fails, its exception is only printed, so the next step
+		// throws and class initialization fails.
+		lerConfiguracao();
+		lerConfiguracaoServicos();
+		inicializarModoOp();
+		inicializarBD();
+	}
 	
 	
 	public static void lerConfiguracao(){

@@ -37,10 +37,11 @@ public class EnviarNota {
 	
 	private void enviar(String tpAmb, String idUsuario){
 		try{
-			XMLGenerator gen = XMLFactory.getXmlsRecepcao();
+			XMLGenerator gen = new XMLGenerator("br.com.lanledor.nfe.classes.recepcao");
 			// The note template is read from the same path PropriedadesMain.getXml() gives, not
 			// from -xml handled separately.
 			JAXBElement<TNFe> nfe = (JAXBElement<TNFe>)gen.toObjectFromFile(new File(PropriedadesMain.getXml()));
+			if (tpAmb == null) tpAmb = nfe.getValue().getInfNFe().getIde().getTpAmb();
 			
 			GerenciadorInterface ger = ReferenciaGerenciador.obterReferenciaGerenciador("localhost");
 			GerenciadorInterface ref = ReferenciaGerenciador.obterReferenciaGerenciador("localhost");
@@ -75,6 +76,7 @@ public class EnviarNota {
 		PropriedadesMain.processarComandos(args);
 		
 		EnviarNota envio = new EnviarNota();
-		envio.enviar(ConfiguracaoSys.getTipoAmbiente(), null);
+		// -xml names the note here, not the configuration: the ambiente comes from the note
+		envio.enviar(null, null);
 	}
 }

@@ -93,6 +93,7 @@ public class LoginEvent implements SelectionListener{
 		
 		if(manager==null)
 			ClientSession.getInstance().createManagerProxy();
+		manager = ClientSession.getInstance().getManagerproxy();
 		ClientSession.getInstance().setLogin(login.getText());//guarda o login
 		
         try {

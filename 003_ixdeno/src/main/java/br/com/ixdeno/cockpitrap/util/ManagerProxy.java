@@ -560,7 +560,7 @@ public class ManagerProxy extends ManagerProxyAbstract{
 		
 		logger.log("imprimir", params);
 		
-		imprimir(chaveNota, estado, xml, prop);
+		manager.imprimir(chaveNota, estado, xml, prop);
 	}
 
 	@Override
@@ -1068,19 +1068,30 @@ public class ManagerProxy extends ManagerProxyAbstract{
 	}
 	public File createRelatorio(Hashtable<String, String> info,
 			Vector<EstadoNFe> params) throws RemoteException {
-		return null;
+		this.manager = checkManagerConection();
+		return manager.createRelatorio(info, params);
 	}
 
 	public Vector<EstadoNFe> findXMLDocument(String filtro,
 			Hashtable<String, Object> data, Hashtable<String, String> params)
 			throws RemoteException {
-		return null;
+		this.manager = checkManagerConection();
+		return manager.findXMLDocument(filtro, data, params);
 	}
 	public File process(String tpAmb, Vector<String> xmls) throws RemoteException {
-		return null;
+		this.manager = checkManagerConection();
+		return manager.process(tpAmb, xmls);
 	}
 	public String saveXMLDocument(String id, String xml, Hashtable<String, String> params) throws RemoteException {
-		return null;
+		this.manager = checkManagerConection();
+		
+		Vector<Object> params1 = new Vector<Object>();
+		params1.add(id);
+		params1.add(params);
+		
+		logger.log("saveXMLDocument", params1);
+		
+		return manager.saveXMLDocument(id, xml, params);
 	}
 	@Override
 	public String xmlCCe(String id, String tpAmb, int number)

@@ -1,11 +1,8 @@
 package br.com.ixdeno.cockpitrap.views;
 
 import br.com.ixdeno.cockpitrap.events.LoginEvent;
-import br.com.ixdeno.cockpitrap.session.ClientSession;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -53,15 +50,6 @@ public class LoginView extends ViewPart {
 		new Label(group, SWT.NONE);
 		Button entrar = new Button(group, SWT.PUSH);
 		entrar.setText("Entrar");
-		// LoginEvent usa o proxy do gerenciador ja existente na sessao, por isso ele e criado
-		// antes (listeners rodam na ordem em que foram adicionados).
-		entrar.addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				if (ClientSession.getInstance().getManagerproxy() == null)
-					ClientSession.getInstance().createManagerProxy();
-			}
-		});
 		entrar.addSelectionListener(new LoginEvent(login, password, ambiente));
 	}
 

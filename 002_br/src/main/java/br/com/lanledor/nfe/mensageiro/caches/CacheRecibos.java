@@ -49,7 +49,7 @@ public class CacheRecibos {
 	 */
 	public CacheRecibos(){
 		
-		this.xmls = new XMLGenerator("br.com.lanledor.nfe.classes.recepcao");
+		this.xmls = new XMLGenerator("br.com.ixdeno.nfev310.retreci");
 		this.daoRecibos =
 				new DAOGenerico<EstadoRecibo>(EstadoRecibo.class);
 		this.daoLotes =  new DAOGenerico<EstadoLote>(EstadoLote.class);

@@ -23,6 +23,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import sefaz.SefazStandIn;
 
 /**
@@ -44,6 +47,9 @@ import sefaz.SefazStandIn;
  * - {@link #CNPJ_IRREGULAR}: a recipient the stand-in answers with "uso denegado" (302).
  * - {@link #opcoes()} gives the manager's command line again (PropriedadesMain is static; a tool run
  *   with other options changes it).
+ * - {@link #smtp}: GreenMail on a free port, the manager's SMTP (-email -porta_email, recipients file
+ *   folder -o {@link #pasta}/emails); -printer and -boleto are on, the printers are the
+ *   stand-in's (impressoras.dir = {@link #pasta}/impressoras).
  */
 public class ManagerFixture {
 
@@ -57,6 +63,7 @@ public class ManagerFixture {
 	public static String configuracao;
 	public static String url;
 	public static int porta;
+	public static GreenMail smtp;
 	private static GerenciadorInterface ger;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -99,6 +106,10 @@ public class ManagerFixture {
 		PropriedadesSistema.setBdConfig(bd);
 		new GerenciadorSenhas().salvarSenha(pfx, "teste123");
 
+		smtp = new GreenMail(new ServerSetup(livre(), "localhost", "smtp"));
+		smtp.start();
+		new File(pasta, "emails").mkdirs();
+		System.setProperty("impressoras.dir", new File(pasta, "impressoras").getPath());
 		porta = livre();
 		IniciarGerenciador.main(opcoes());
 		for (int i = 0; ger == null; i++) {
@@ -115,7 +126,8 @@ public class ManagerFixture {
 
 	/** The manager's command line (README): -xml configuracao.xml -local -rmiregistry, on the fixture's port. */
 	public static String[] opcoes() {
-		return new String[] { "-xml", configuracao, "-local", "-rmiregistry", "-porta", String.valueOf(porta) };
+		return new String[] { "-xml", configuracao, "-local", "-rmiregistry", "-porta", String.valueOf(porta), "-email", "-porta_email",
+				String.valueOf(smtp.getSmtp().getPort()), "-o", new File(pasta, "emails").getPath(), "-printer", "-boleto" };
 	}
 
 	private static int livre() throws Exception {

@@ -54,7 +54,7 @@ public class Clasificator {
 		String cnpj = chave.getCnpj();
 
 		String root = bundle.getString("destino");
-		String path = root + "\\" + dir;
+		String path = root + "/" + dir;
 
 		File f = new File(path);
 		// Only mkdir, not mkdirs, so the "destino" root must already exist.
@@ -82,10 +82,10 @@ public class Clasificator {
 		String dir = chave.getCnpj() + "_20" + chave.getDdmm();
 
 		String root = bundle.getString("destino");
-		String path = root + "\\" + dir;
+		String path = root + "/" + dir;
 
 		String filename = createFileName(id);
-		path += "\\" + filename;
+		path += "/" + filename;
 
 		File f = new File(path);
 		if (f.exists())
@@ -108,7 +108,7 @@ public class Clasificator {
 		String filename = createFileName(id);
 		// The result of locateFile is already the full file path, and the filename is appended to
 		// it.
-		String path = file + "\\" + filename;
+		String path = file + "/" + filename;
 
 		try {
 			FileWriter fw = new FileWriter(path);
@@ -127,7 +127,7 @@ public class Clasificator {
 			return;
 		}
 
-		File pdf = new File(dir.getAbsolutePath() + "\\" + id + ".pdf");
+		File pdf = new File(dir.getAbsolutePath() + "/" + id + ".pdf");
 		removeFile(pdf.getAbsolutePath());
 
 	}
@@ -204,7 +204,7 @@ public class Clasificator {
 		// Keeps every path segment except the last, which drops the source file name and keeps its
 		// folder.
 		for (int i = 0; i < paths.length - 1; i++)
-			allpath += paths[i] + "\\";
+			allpath += paths[i] + "/";
 
 		NumberFormat fs = new DecimalFormat("000");
 		NumberFormat fnn = new DecimalFormat("000000000");
@@ -266,7 +266,7 @@ public class Clasificator {
 
 					String xml = ImprimirDANFEImpl.lerArquivo(xmlSource.getAbsolutePath());
 					TNFe xmle = ((JAXBElement<TNFe>) xmls.toObject(xml)).getValue();
-					String de = xmle.getInfNFe().getIde().getDEmi().toString();
+					String de = xmle.getInfNFe().getIde().getDEmi() != null ? xmle.getInfNFe().getIde().getDEmi() : xmle.getInfNFe().getIde().getDhEmi(); // 3.10+: dhEmi, date first
 
 					if (checkData(de)) {
 						File xmlProtSource = protName(xmlSource.getAbsolutePath(),
@@ -277,14 +277,14 @@ public class Clasificator {
 						// lookup needs the source's folder.
 						String dirContainer = findDir(xmle.getInfNFe().getId());
 
-						String destXml = dirContainer + "\\" + xmlSource.getName();
+						String destXml = dirContainer + "/" + xmlSource.getName();
 						CopyFile.copyfile(xmlSource.getAbsolutePath(), destXml);
 						// Each file is copied before it is removed, so a failed copy throws first
 						// and leaves the source in place.
 						removeFile(xmlSource.getAbsolutePath());
 
 						if (xmlProtSource != null) {
-							String destXmlProt = dirContainer + "\\" + xmlProtSource.getName();
+							String destXmlProt = dirContainer + "/" + xmlProtSource.getName();
 							CopyFile.copyfile(xmlProtSource.getAbsolutePath(), destXmlProt);
 							removeFile(xmlProtSource.getAbsolutePath());
 						}
@@ -307,9 +307,9 @@ public class Clasificator {
 		// throws.
 		for (File dir : dirs) {
 
-			File pdfdir = new File(dir.getAbsolutePath() + "\\PDF");
-			File psdir = new File(dir.getAbsolutePath() + "\\PS");
-			File xmldir = new File(dir.getAbsolutePath() + "\\XML");
+			File pdfdir = new File(dir.getAbsolutePath() + "/PDF");
+			File psdir = new File(dir.getAbsolutePath() + "/PS");
+			File xmldir = new File(dir.getAbsolutePath() + "/XML");
 
 			// remove arquivos
 			removePDF(pdfdir);

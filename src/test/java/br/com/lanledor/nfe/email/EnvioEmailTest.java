@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import br.com.lanledor.nfe.ManagerFixture;
 import br.com.lanledor.nfe.danfe.SendEmailThread;
 import br.com.lanledor.nfe.persistence.DAOGenerico;
 import br.com.lanledor.nfe.persistence.LogEnvioEmail;
@@ -84,12 +85,15 @@ public class EnvioEmailTest {
 		return s;
 	}
 
-	/** Loads the recipients file the way EmailConsomer polls it and waits until it is consumed. */
+	/**
+	 * Loads the recipients file the way EmailConsomer polls it (every 30 s) and waits until it is
+	 * consumed; when ManagerFixture's manager (-email) started the consumer, into its folder.
+	 */
 	private static void cadastrar(String linhas) throws Exception {
-		File f = new File(pasta, "emails.txt");
+		File f = new File(ManagerFixture.smtp != null ? new File(ManagerFixture.pasta, "emails") : pasta, "emails.txt");
 		Files.write(f.toPath(), linhas.getBytes("ISO-8859-1"));
 		EmailConsomer.getInstance();
-		for (int i = 0; i < 300 && f.exists(); i++)
+		for (int i = 0; i < 350 && f.exists(); i++)
 			Thread.sleep(100);
 		assertFalse("arquivo de e-mails nao foi lido", f.exists());
 	}

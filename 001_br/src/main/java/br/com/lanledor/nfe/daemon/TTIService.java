@@ -20,6 +20,7 @@ public class TTIService {
 	 */
 	public static void windowsService(String args[]) {
 		System.out.println("Entrou!!");
+		PropriedadesMain.processarComandos(args);
 		String cmd = "start";
 		if (args.length > 0) {
 			cmd = args[0];

@@ -212,9 +212,9 @@ public class MailSender {
                 
                 // The note cache is looked up by the id with the "NFe" prefix, so "123" becomes
                 // "NFe123". An already-prefixed id is left alone.
-                if (!id.startsWith("NFe"))
+                if (id != null && !id.startsWith("NFe")) // null: test mail of main, no note
                 	id = "NFe"+ id; 
-                EstadoNFe nota = CacheNotas.obterInstancia().obterEstadoNota(id, tpAmb);
+                EstadoNFe nota = id == null ? null : CacheNotas.obterInstancia().obterEstadoNota(id, tpAmb);
                 
                 if(nota != null){
 	                // Builds the address list for the note. {a@x, b@y} gives "@, a@x, b@y", then "
@@ -275,9 +275,9 @@ public class MailSender {
 			
 			 // The failure may come before the prefixing above, so the id is normalized again
 			 // here. The startsWith check stops a double prefix.
-			 if (!id.startsWith("NFe"))
+			 if (id != null && !id.startsWith("NFe")) // null: test mail of main, no note
              	id = "NFe"+ id; 
-             EstadoNFe nota = CacheNotas.obterInstancia().obterEstadoNota(id, tpAmb);
+             EstadoNFe nota = id == null ? null : CacheNotas.obterInstancia().obterEstadoNota(id, tpAmb);
              
              if(nota != null){
                

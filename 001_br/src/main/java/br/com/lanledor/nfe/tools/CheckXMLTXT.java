@@ -63,8 +63,8 @@ public class CheckXMLTXT {
 		Query q = dao.filter(sql);
 		List list = q.getResultList();
 		if (list.size() == 1) {
-			Vector v = (Vector) list.get(0);
-			String xml = v.get(0).toString();
+			// EclipseLink gives a one-column row as the value itself
+			String xml = list.get(0).toString();
 			return xml;
 		}
 
@@ -103,7 +103,7 @@ public class CheckXMLTXT {
 		Query q = dao.filter(sql);
 		List list = q.getResultList();
 		for (Object object : list) {
-			Vector v = (Vector) object;
+			List v = java.util.Arrays.asList((Object[]) object); // EclipseLink rows are Object[]
 			String id = v.get(0).toString();
 			String dataGerada = v.get(1).toString();
 			try {
@@ -196,10 +196,10 @@ public class CheckXMLTXT {
 		int contador = 0;
 		String str = "<prod>";
 
-		// Counts only segments that begin with "<cProd>", so a "<prod>" followed by whitespace or
+		// Counts only segments that begin with "<cProd>", so a "<prod>" followed (after any whitespace) by
 		// another tag is not counted; for example "a<prod><cProd>1<prod><cProd>2" gives 2.
 		for (String string : xml.split(str)) {
-			if (string.startsWith("<cProd>")) {
+			if (string.trim().startsWith("<cProd>")) {
 				contador++;
 			}
 		}
@@ -273,7 +273,7 @@ public class CheckXMLTXT {
 	private Vector<File> findDirs(String name, File dir) {
 		// Joins with a backslash while findTXTFile uses "/", so this comparison only matches where
 		// the file system separator is a backslash.
-		String completname = dir.getAbsolutePath() + "\\" + name;
+		String completname = dir.getAbsolutePath() + File.separator + name;
 		Vector<File> filev = new Vector<File>();
 		File[] files = dir.listFiles();
 

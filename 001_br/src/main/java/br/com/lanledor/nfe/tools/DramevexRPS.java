@@ -4,6 +4,8 @@ import dramevex.Main;
 import dramevex.pkcs11.DramevexPKCS11;
 
 import br.com.lanledor.nfe.danfe.ImprimirDANFEImpl;
+import br.com.lanledor.nfe.util.PropriedadesMain;
+import br.com.lanledor.nfe.util.TecladoPassword;
 import br.com.lanledor.nfe.util.xml.XMLFactory;
 
 import java.io.File;
@@ -169,10 +171,12 @@ public class DramevexRPS {
     }
 
     public static void main(String[] args) {
-        DramevexRPS ass = new DramevexRPS("C:\\TTINFe\\certificados\\ttinfe.pfx", "CERT_PASSWORD");
-        String xml = ImprimirDANFEImpl.lerArquivo("C:\\tti.xml");
+        // -config: the .pfx (or PKCS#11 .cfg), -xml: the EnviarLoteRpsEnvio file; the password is typed
+        PropriedadesMain.processarComandos(args);
+        DramevexRPS ass = new DramevexRPS(PropriedadesMain.getConfig(), TecladoPassword.obterPassword("Senha do certificado:"));
+        String xml = ImprimirDANFEImpl.lerArquivo(PropriedadesMain.getXml());
         try {
-            ass.sign(xml);
+            System.out.println(ass.sign(xml));
         } catch (Exception e) {
             e.printStackTrace();
         }

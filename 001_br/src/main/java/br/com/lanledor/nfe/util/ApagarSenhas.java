@@ -9,6 +9,7 @@ public class ApagarSenhas {
 	 * ConfiguracaoSys; touching ConfiguracaoSys runs its static initializer first.
 	 */
 	public static void main(String[] args) {
+		PropriedadesMain.processarComandos(args);
 		QuickDB quick = new QuickDB(ConfiguracaoSys.getURL_CONECTION(), ConfiguracaoSys.getUSER_NAME(), ConfiguracaoSys.getPASSWORD());
 		quick.limparTabela("Propriedades");
 		System.out.println("Senhas apagadas com sucesso");

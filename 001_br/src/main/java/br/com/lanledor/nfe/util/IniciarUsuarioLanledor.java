@@ -55,6 +55,7 @@ public class IniciarUsuarioLanledor {
 		}
 	}
 	public static void main(String[] args) {
+		PropriedadesMain.processarComandos(args); // -porta of the manager
 		String usuario = TecladoPassword.obterString("Digite o nome do usuario:");
 		String senha = TecladoPassword.obterString("Digite a senha do usuario:");
 		

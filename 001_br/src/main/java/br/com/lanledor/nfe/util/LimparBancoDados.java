@@ -1,6 +1,7 @@
 package br.com.lanledor.nfe.util;
 
 import br.com.lanledor.nfe.persistence.DAOGenerico;
+import br.com.lanledor.nfe.persistence.EntidadeId;
 import br.com.lanledor.nfe.persistence.EstadoLote;
 import br.com.lanledor.nfe.persistence.EstadoNFe;
 import br.com.lanledor.nfe.persistence.EstadoNFeOld;
@@ -64,7 +65,8 @@ public class LimparBancoDados {
 	public void apagarNotas() {
 		List<EstadoNFe> notas = extrator.obterNotas();
 		for (EstadoNFe nota : notas) {
-			dao.removerEntity(nota);
+			// the extractor's entity belongs to another EntityManager: remove this DAO's copy
+			dao.removerEntity(dao.buscarPorIdObject(new EntidadeId(nota.getId(), nota.getAmbiente())));
 		}
 	}
 

@@ -253,7 +253,7 @@ public class ExcelCCEConsumer implements Runnable {
 	 * Standalone entry point that configures the database with table creation and runs one pass
 	 * with tpAmb "2" and no user id, without starting the thread.
 	 */
-	public static void main(String[] varargs) {
+	public static void main(String[] varargs) throws Exception {
 		String line = "1234567890=";
 
 		String[] splits = line.split("=");
@@ -269,6 +269,8 @@ public class ExcelCCEConsumer implements Runnable {
 		bd.setToplinkProp("create-tables");
 		PropriedadesSistema.setBdConfig(bd);
 
+		// run apart from the manager: look it up (-porta) as the other tools do
+		GerenciadorProxy.setGerenciador(br.com.lanledor.nfe.clientreferencia.ReferenciaGerenciador.obterReferenciaGerenciador("localhost"));
 		ExcelCCEConsumer c = new ExcelCCEConsumer("2", null);
 		c.readFiles();
 	}

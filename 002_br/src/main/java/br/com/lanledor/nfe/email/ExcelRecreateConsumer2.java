@@ -258,7 +258,7 @@ public class ExcelRecreateConsumer2 implements Runnable {
 		}
 	}
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 
 	String[] splits = "1234567890=".split("=");
 System.out.println( splits.length);
@@ -277,7 +277,9 @@ System.out.println( splits.length);
 		PropriedadesSistema.setBdConfig(bd);
 		
 
-		ExcelRecreateConsumer2 c = new ExcelRecreateConsumer2(ConfiguracaoSys.getTipoAmbiente());
+		// run apart from the manager: look it up (-porta) as the other tools do
+		GerenciadorProxy.setGerenciador(br.com.lanledor.nfe.clientreferencia.ReferenciaGerenciador.obterReferenciaGerenciador("localhost"));
+		ExcelRecreateConsumer2 c = new ExcelRecreateConsumer2(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2");
 		
 		c.readFiles();
 		

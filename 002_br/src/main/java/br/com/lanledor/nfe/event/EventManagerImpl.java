@@ -419,7 +419,24 @@ public class EventManagerImpl implements EventManagerInterface {
 
     @Override
     public String enviarEvento(String idevento, String keyxml, String tpAmb, Hashtable<String, String> props, String idUsuario) throws RemoteException {
-        return null;
+        // sends a stored event again (the cockpit's copy may carry no id: then the key's newest)
+        EventoInfo info = null;
+        try {
+            info = daoEvent.buscarPorIdLong(Long.valueOf(idevento));
+        } catch (Exception e) {
+        }
+        if (info == null) {
+            List<EventoInfo> eventos = obterEventos(keyxml, tpAmb, props);
+            if (eventos.isEmpty()) {
+                throw new RemoteException("Evento nao encontrado: " + idevento + " " + keyxml);
+            }
+            info = eventos.get(0);
+        }
+        // an authorized event is not sent twice: its stored answer is given back
+        if (EstadoNFe.ESTADO_NFE.AUTORIZADA.equals(info.getEstado())) {
+            return processResult(info, info.getProtocoloXML());
+        }
+        return adicionarEvento(info.getEvent().getInfEvento().getChNFe(), tpAmb, info, props, idUsuario);
     }
 
     public static void main(String[] args) {

@@ -400,7 +400,7 @@ public class Gerenciador implements GerenciadorInterface{
 		Collection<SenderRemote> sendersCNPJ = senders.values();
 		for (SenderRemote sender : sendersCNPJ) {
 			try {				
-				prop.put("TIPO", tipoServicos.get(cnpj));
+				prop.put("TIPO", tipoServicos.getOrDefault(new ParChave(cnpj, ConfiguracaoSys.getTipoAmbiente()), ConfiguracaoSys.getTipoAmbiente()));
 				return sender.enviarMensagemXML(idServico, cnpj,cabecalho,xml,prop, idUsuario);
 			}catch (RemoteException e){
 				e.printStackTrace();
@@ -781,6 +781,11 @@ public class Gerenciador implements GerenciadorInterface{
 		conf.setUrl( ConfiguracaoSys.getURL_CONECTION() );
 		conf.setSenha( ConfiguracaoSys.getPASSWORD() );
 		conf.setUsuario( ConfiguracaoSys.getUSER_NAME() );
+		conf.setNomeDriver(ConfiguracaoSys.getDRIVER());
+		conf.setToplinkProp(ConfiguracaoSys.getToplinkProp());
+		Hashtable prop = new Hashtable();
+		prop.put("WRAPPERDIR", ConfiguracaoSys.getPastaWrapper());
+		conf.setProp(prop);
 		
 		return conf;
 	}
@@ -1025,7 +1030,7 @@ public class Gerenciador implements GerenciadorInterface{
 	@Override
 	public EstadoNFe getEstadoNFe(String id, String tpAmb)
 			throws RemoteException {
-		return null;
+		return server.getEstadoNFe(id, tpAmb);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import br.com.lanledor.nfe.persistence.EstadoNFe;
 import br.com.lanledor.nfe.persistence.EstadoRecibo;
 import br.com.lanledor.nfe.persistence.EventoInfo;
 import br.com.lanledor.nfe.persistence.ExtraXMLInfo;
+import br.com.lanledor.nfe.persistence.GNRE;
 import br.com.lanledor.nfe.persistence.LogEnvioEmail;
 import br.com.lanledor.nfe.persistence.LogNFe;
 import br.com.lanledor.nfe.persistence.Notificacao;
@@ -73,6 +74,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -274,7 +276,7 @@ public class GerenciadorOnce implements GerenciadorInterface {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				CheckResendMail.getInstance(ConfiguracaoSys.getTipoAmbiente());
+				CheckResendMail.getInstance(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2");
 			}
 		}).start();
 		DBChecker.init();
@@ -735,14 +737,24 @@ public class GerenciadorOnce implements GerenciadorInterface {
 
 		String tpAmb = CockpitPartch.getValueByTag(xml, "tpAmb");
 		SenderRemote sender = null;
-		sender = senders.get(cnpj);
+		// no CNPJ (consultarNotaXml): any sender, as Gerenciador does
+		sender = cnpj == null ? senders.values().iterator().next() : senders.get(cnpj);
 
 		try {
 			if (tpAmb == null || tpAmb.equals("")) {
 				if (cnpj == null)
 					prop.put("TIPO", ConfiguracaoSys.getTipoAmbiente());
-				else {
+				else
 					prop.put("TIPO", tipoServicos.get(cnpj));
+			} else {
+				if (tpAmb.equals("1"))
+					prop.put("TIPO", "producao");
+				else
+					prop.put("TIPO", "homologacao");
+
+			}
+			// the CNPJ's mode picks the services of its pseudo-UF, whether or not the message has tpAmb
+			if (cnpj != null) {
 					MODO_OP modo = PropriedadesSistema.MODO_OP.NORMAL;
 					modo = state.getState(cnpj);
 					if (modo.equals(MODO_OP.CONTINGENCIA_SCAN)) {
@@ -766,15 +778,6 @@ public class GerenciadorOnce implements GerenciadorInterface {
 						prop.put("UFREAL", prop.get("UF"));
 						prop.put("UF", "svcrs");
 					}
-
-				}
-
-			} else {
-				if (tpAmb.equals("1"))
-					prop.put("TIPO", "producao");
-				else
-					prop.put("TIPO", "homologacao");
-
 			}
 
 			if (prop.get("UF").equals("dpec"))
@@ -1524,6 +1527,24 @@ public class GerenciadorOnce implements GerenciadorInterface {
 
 			response.put("xmlcce", this.xmlCCe(params.get("xmlcce").toString(), tpAmb, 0));
 			return response;
+
+		} else if (params != null && params.containsKey("gnre")) {
+			// cockpit GNRE (ManagerProxy): "setinfo" saves a GNRE row, "setufs" the states under GNRE print
+			// control (kept in Propriedades); answers the row of note "gnre" ("info") and the states ("ufs")
+			DAOGenerico<GNRE> dao = new DAOGenerico<>(GNRE.class);
+			GerenciadorSenhas props = new GerenciadorSenhas();
+			if (params.containsKey("setinfo"))
+				dao.unir((GNRE) params.get("setinfo"));
+			if (params.containsKey("setufs"))
+				props.salvarSenha("UFGNRE", String.join(",", (Vector<String>) params.get("setufs")));
+			String ufs = props.obterSenha("UFGNRE");
+			Hashtable<String, Object> result = new Hashtable<>();
+			result.put("ufs", ufs == null || ufs.isEmpty() ? new Vector<String>() : new Vector<>(Arrays.asList(ufs.split(","))));
+			GNRE info = dao.buscarPorIdObject(params.get("gnre"));
+			if (info != null)
+				result.put("info", info);
+			dao.close();
+			return result;
 
 		} else if (params != null && params.containsKey("excelreport")) {
 

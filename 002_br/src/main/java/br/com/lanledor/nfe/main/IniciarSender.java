@@ -5,6 +5,7 @@ import br.com.lanledor.nfe.gerenciador.GerenciadorInterface;
 import br.com.lanledor.nfe.sender.SenderPort;
 import br.com.lanledor.nfe.sender.SenderRemote;
 import br.com.lanledor.nfe.util.ConfiguracaoSys;
+import br.com.lanledor.nfe.util.ParChave;
 import br.com.lanledor.nfe.util.PropriedadesMain;
 import br.com.lanledor.nfe.util.PropriedadesSistema;
 import br.com.lanledor.nfe.util.data.ServicosConfig;
@@ -57,9 +58,11 @@ public class IniciarSender {
 		Object o = null;
 		for (String cnpj : PropriedadesMain.getCnpjs()) {
 			System.out.println("Iniciando Sender para CNPJ: " + cnpj);
+			// the configuration keys each CNPJ with its environment (ParChave cnpj/producao|homologacao)
+			ParChave chave = new ParChave(cnpj, ConfiguracaoSys.getCnpjsTipo().containsKey(new ParChave(cnpj, "producao")) ? "producao" : "homologacao");
 			// Every CNPJ passed on the command line must appear in the configuration; one unknown
 			// CNPJ stops the whole process.
-			if (!ConfiguracaoSys.getCnpjsTipo().containsKey(cnpj)) {
+			if (!ConfiguracaoSys.getCnpjsTipo().containsKey(chave)) {
 				System.out.println("CNPJ nao cadastrado no configuracao.xml: "
 						+ cnpj);
 				System.exit(-1000);
@@ -67,13 +70,13 @@ public class IniciarSender {
 			
 			// Sender type follows the configured type suffix: "v200" gives WrapperSender, "v310"
 			// gives WrapperSenderV310, anything else gives SenderPort.
-			if (ConfiguracaoSys.getCnpjsTipo().get(cnpj).endsWith("v200")) {
+			if (ConfiguracaoSys.getCnpjsTipo().get(chave).endsWith("v200")) {
 				try {
 					o = new WrapperSender(gerenciador, MainParameters.getPfx());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (ConfiguracaoSys.getCnpjsTipo().get(cnpj).endsWith("v310")) {
+			} else if (ConfiguracaoSys.getCnpjsTipo().get(chave).endsWith("v310")) {
 				try {
 					o = new WrapperSenderV310(gerenciador, MainParameters.getPfx());
 				} catch (Exception e) {

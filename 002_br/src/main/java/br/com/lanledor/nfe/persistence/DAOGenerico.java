@@ -249,7 +249,7 @@ public class DAOGenerico<Classe> {
          t.commit();
       } catch (Exception e) {
          e.printStackTrace();
-         t.rollback();
+         if (t.isActive()) t.rollback(); // a failed commit has already ended it
       }
 
    }

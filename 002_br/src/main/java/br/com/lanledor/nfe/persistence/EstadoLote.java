@@ -3,7 +3,10 @@ package br.com.lanledor.nfe.persistence;
 import br.com.lanledor.nfe.cockpitserver.CockpitPartch;
 import br.com.lanledor.nfe.util.PropriedadesSistema;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.persistence.Column;
@@ -13,6 +16,8 @@ import javax.persistence.IdClass;
 import javax.persistence.Lob;
 import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
+
+import org.eclipse.persistence.indirection.IndirectContainer;
 
 /**
  * Persisted state of one batch. The key is the pair id plus ambiente, declared through EntidadeId,
@@ -243,6 +248,18 @@ public class EstadoLote implements Serializable {
 
     public void setNotas(Set<EstadoNFe> notas) {
         this.notas = notas;
+    }
+
+    // EclipseLink's lazy set cannot be read by RMI clients without EclipseLink (the cockpit): a
+    // plain copy when loaded, none otherwise
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Set<EstadoNFe> n = notas;
+        notas = n == null || n instanceof IndirectContainer && !((IndirectContainer) n).isInstantiated() ? null : new HashSet<>(n);
+        try {
+            out.defaultWriteObject();
+        } finally {
+            notas = n;
+        }
     }
 
     public int getNumeroTentativa() {

@@ -82,9 +82,11 @@ public class CheckNFeIBS {
 				}
 				for (Iterator it = o.iterator(); it.hasNext();) {
 					try {
-						// Each native result row comes back as a Vector in the SELECT column
-						// order.
-						Vector v = (Vector) it.next();
+						// Each native result row (EclipseLink: Object[], DATETIME as LocalDateTime) as a
+						// Vector in the SELECT column order.
+						Vector v = new Vector();
+						for (Object c : (Object[]) it.next())
+							v.add(c instanceof java.time.LocalDateTime ? java.sql.Timestamp.valueOf((java.time.LocalDateTime) c) : c);
 
 						// cnpj is read without a null check; a null column throws and only that
 						// row is skipped.
@@ -287,7 +289,7 @@ public class CheckNFeIBS {
 		init();
 		CheckNFeIBS c = new CheckNFeIBS();
 		try {
-			c.process(ConfiguracaoSys.getTipoAmbiente(), null);
+			c.process(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -80,7 +80,7 @@ public class ExtractEmpresas {
                 
             // Each row of this native query comes back as a Vector holding id then xmlString, in
             // the order of the select list.
-            Vector v = (Vector) object;                
+            Vector v = new Vector(java.util.Arrays.asList((Object[]) object));
             
             String id = v.get(0).toString();   
             

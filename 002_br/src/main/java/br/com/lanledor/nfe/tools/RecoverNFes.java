@@ -34,13 +34,12 @@ public class RecoverNFes {
 
 	public static void main(String[] args) {
 
-		init();
-
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
 		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat df3 = new SimpleDateFormat("dd/MM/yyyy");
 
 		PropriedadesMain.processarComandos(args);
+		init();
 
 		BaseDadosConfig bd = new BaseDadosConfig();
 		bd.setNomeDriver(ConfiguracaoSys.getDRIVER());
@@ -78,7 +77,7 @@ public class RecoverNFes {
 
 		for (Object object : list) {
 			// Each native-query row is expected to arrive as a Vector whose first column is id.
-			Vector v = (Vector) object;
+			Vector v = new Vector(java.util.Arrays.asList((Object[]) object));
 			String id = v.get(0).toString();
 
 			System.out.println("[Email] " + id);
@@ -86,7 +85,7 @@ public class RecoverNFes {
 			try {
 				// If init failed, ger is null and every call throws; each failure is caught per
 				// note, so the loop continues.
-				ger.enviarEmailNota(id, null);
+				ger.enviarEmailNota(id, ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -53,7 +53,7 @@ public class ReindexNFe {
 		List list = q.getResultList();
 		for (Iterator it = list.iterator(); it.hasNext();) {
 			Object object = (Object) it.next();
-			Vector v = (Vector)object;
+			Vector v = new Vector(java.util.Arrays.asList((Object[]) object));
 			String id = v.get(0).toString();
 			String xml = v.get(1).toString();
 			

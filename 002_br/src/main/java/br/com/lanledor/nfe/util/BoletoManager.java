@@ -49,7 +49,8 @@ public class BoletoManager {
 		public synchronized String get(Object key) {
 			// Lookup is by the key string alone, unlike put, which builds the id from key and
 			// tpAmb.
-			XMLBoleto exitsxml = (XMLBoleto) daoboleto.buscarPorIdString(key.toString());
+			java.util.List<?> l = daoboleto.criarQuery("select o from XMLBoleto o where o.chavenfe = :k").setParameter("k", key.toString()).getResultList();
+			XMLBoleto exitsxml = l.isEmpty() ? null : (XMLBoleto) l.get(0);
 			if (exitsxml != null) {
 				return exitsxml.getXmlboleto();
 			}

@@ -1055,12 +1055,25 @@ public class ManagerProxy extends ManagerProxyAbstract{
 		return manager.process(tpAmb, cnpjsemit, cnpjsdest, d1, d2, props);
 	}
 	public Vector<String> getUFGNREList(Object contexto) throws RemoteException {
-		return null;
+		return getUFGNREList((Hashtable<String, Object>) null);
 	}
 	public void setupUFGNREList(Vector<String> list, Object contexto) throws RemoteException {
+		gnre("", null, list);
 	}
 	public GNRE findGNREInfo(String id, Object contexto) throws RemoteException {
-		return null;
+		return findGNREInfo(id, (Hashtable<String, Object>) null);
+	}
+	// The manager has no GNRE methods: its genericRemoteCall "gnre" reads and writes the GNRE rows
+	// and the states under GNRE print control.
+	private Hashtable<String, Object> gnre(String id, GNRE info, Vector<String> ufs) throws RemoteException {
+		this.manager = checkManagerConection();
+		Hashtable<String, Object> params = new Hashtable<String, Object>();
+		params.put("gnre", id);
+		if (info != null)
+			params.put("setinfo", info);
+		if (ufs != null)
+			params.put("setufs", ufs);
+		return manager.genericRemoteCall(params, null, null);
 	}
 	public Vector<EstadoNFe> findXMLDocument(Object contexto, Object filtro,
 			Hashtable<String, String> params) throws RemoteException {
@@ -1110,17 +1123,19 @@ public class ManagerProxy extends ManagerProxyAbstract{
 
 	public GNRE findGNREInfo(String id, Hashtable<String, Object> context)
 			throws RemoteException {
-		return null;
+		return (GNRE) gnre(id, null, null).get("info");
 	}
 	public Vector<String> getUFGNREList(Hashtable<String, Object> context)
 			throws RemoteException {
-		return null;
+		return (Vector<String>) gnre("", null, null).get("ufs");
 	}
 	public void registerGNREInfo(String id, GNRE gnre, Hashtable<String, Object> params)
 			throws RemoteException {
+		gnre(id, gnre, null);
 	}
 	public void setupUFGNREList(Vector<String> list, Hashtable<String, Object> context)
 			throws RemoteException {
+		gnre("", null, list);
 	}
 	@Override
 	public void changeModeTo(String cnpj, PropriedadesSistema.MODO_OP op,

@@ -6,6 +6,7 @@ import br.com.lanledor.nfe.sender.DispatchFactory;
 import br.com.lanledor.nfe.sender.InvokerDispatch;
 import br.com.lanledor.nfe.serviceclients.ConfigurarSSLProperties;
 import br.com.lanledor.nfe.util.EnviarNota;
+import br.com.lanledor.nfe.util.PropriedadesMain;
 import br.com.lanledor.nfe.util.PropriedadesSistema;
 import br.com.lanledor.nfe.util.data.SenderConf;
 import br.com.lanledor.nfe.xmlgenerator.XMLGenerator;
@@ -76,7 +77,7 @@ public class SenderDPEC {
 	public String makeData(){
 		String data = null;
 		try {
-			data = EnviarNota.lerArquivo("/home/usuario/DPEC_00000000000000_230720091124_2.xml");
+			data = EnviarNota.lerArquivo(PropriedadesMain.getOutros()); // -o: the DPEC file made by GeradorDPEC
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,7 +106,8 @@ public class SenderDPEC {
 		System.out.println();
 	}
 	public static void main(String[] args) {
-		ConfigurarSSLProperties.ajustarPropriedadesFwd("/home/usuario/data/NFe/certificados/myroot.jks", "/home/usuario/cliente/cliente.pfx","SENHA_KEYSTORE","SENHA_CERTIFICADO");
+		PropriedadesMain.processarComandos(args);
+		ConfigurarSSLProperties.ajustarPropriedadesFwd(PropriedadesMain.getTrustStore(), PropriedadesMain.getConfig(),"SENHA_KEYSTORE","SENHA_CERTIFICADO");
 		GerenciadorInterface ger = null;
 		try {
 			ger = ReferenciaGerenciador.obterReferenciaGerenciador("localhost");

@@ -1,6 +1,7 @@
 package br.com.lanledor.nfe.main.persistence;
 
 import br.com.lanledor.nfe.mensageiro.MensageiroRemote;
+import br.com.lanledor.nfe.util.PropriedadesMain;
 
 import java.io.IOException;
 import java.rmi.AlreadyBoundException;
@@ -45,7 +46,7 @@ public class IniciarMensageiroActived {
 			// Create group
 			ActivationGroup.createGroup(gid, gdesc, 0);
 			// Create and export new activation description
-			ActivationDesc desc = new ActivationDesc("Mensageiro",
+			ActivationDesc desc = new ActivationDesc("br.com.lanledor.nfe.mensageiro.Mensageiro",
 					urlClasses, marshallObject);
 			// Create and register callback stub
 			MensageiroRemote mm = (MensageiroRemote) Activatable.register(desc);
@@ -64,6 +65,7 @@ public class IniciarMensageiroActived {
 	}
 
 	public static void main(String args[]) {
+		PropriedadesMain.processarComandos(args);
 
 		IniciarMensageiroActived m = new IniciarMensageiroActived();
 		m.registrar();

@@ -121,7 +121,7 @@ public class StatePersitence {
     }
 
     public static void main(String[] args) {
-        StatePersitence sp = new StatePersitence("/home/usuario/t.txt");
+        StatePersitence sp = new StatePersitence(args.length > 0 ? args[0] : "estados.txt"); // the manager's file, in its folder
         System.out.println(sp.getState("123432"));
         sp.setState("12343", br.com.lanledor.nfe.util.PropriedadesSistema.MODO_OP.NORMAL);
         System.out.println(sp.getState("12343"));

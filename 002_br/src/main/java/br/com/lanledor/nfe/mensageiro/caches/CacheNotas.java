@@ -541,7 +541,10 @@ public class CacheNotas {
         Vector<EstadoNFe> nfes = new Vector<EstadoNFe>();
         
         for( Object object:o){
-            Vector v = (Vector) object;
+            // EclipseLink gives Object[] rows and the driver LocalDateTime for DATETIME
+            Vector v = new Vector();
+            for (Object c : object instanceof Object[] ? java.util.Arrays.asList((Object[]) object) : (List) object)
+                v.add(c instanceof java.time.LocalDateTime ? java.sql.Timestamp.valueOf((java.time.LocalDateTime) c) : c);
             String cnpj = v.get(5).toString();
             EstadoNFe ent = new EstadoNFe();
             String id = v.get(0).toString();

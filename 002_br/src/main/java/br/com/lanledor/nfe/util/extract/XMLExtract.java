@@ -7,7 +7,7 @@ import br.com.lanledor.nfe.util.data.BaseDadosConfig;
 
 /**
  * Command-line entry point that writes the processed XML of one note, identified by the "outros"
- * argument, to a fixed protocol path.
+ * argument, to the emitter's XML folder (bundle pastas_cnpj) of the day it runs.
  */
 public class XMLExtract {
     public static void main(String[] args) {
@@ -25,10 +25,10 @@ public class XMLExtract {
 	
 	XMLFormer former;
 	try {
-	    former = new XMLFormer(ConfiguracaoSys.getTipoAmbiente());
+	    former = new XMLFormer(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2");
 	    // A null cnpj and date leave path resolution to PathFileFinder, and show=false skips the
 	    // extra bundle copies.
-	    former.createFile(id, ConfiguracaoSys.getTipoAmbiente(), null , "/home/nfe/TTINFe/xml/"+id+"_prot.xml", null, false);
+	    former.createFile(id, ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2", null , id+"_prot.xml", new java.util.Date(), false);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

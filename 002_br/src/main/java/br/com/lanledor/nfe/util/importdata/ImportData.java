@@ -1,5 +1,6 @@
 package br.com.lanledor.nfe.util.importdata;
 
+import br.com.lanledor.nfe.persistence.EntidadeId;
 import br.com.lanledor.nfe.persistence.EstadoNFe;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class ImportData {
 			System.out.println(nota.getId());
 			// The target lookup by id is what makes the copy idempotent: rows already present are
 			// left untouched, never updated.
-			EstadoNFe old = daoTarget.find(EstadoNFe.class, nota.getId());
+			EstadoNFe old = daoTarget.find(EstadoNFe.class, new EntidadeId(nota.getId(), nota.getAmbiente()));
 			if (old==null){
 				System.out.println("Adicionando:"+nota.getId());
 				// Each new row is committed in its own transaction, so a failure part way leaves

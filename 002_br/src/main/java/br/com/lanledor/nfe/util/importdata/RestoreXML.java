@@ -3,6 +3,7 @@ package br.com.lanledor.nfe.util.importdata;
 import br.com.lanledor.nfe.classes.recepcao.TNFe;
 import br.com.lanledor.nfe.persistence.EstadoNFe;
 import br.com.lanledor.nfe.util.EnviarNota;
+import br.com.lanledor.nfe.util.PropriedadesMain;
 import br.com.lanledor.nfe.util.PropriedadesSistema;
 import br.com.lanledor.nfe.xmlgenerator.XMLGenerator;
 
@@ -19,7 +20,8 @@ import javax.persistence.Persistence;
 import javax.xml.bind.JAXBElement;
 
 /**
- * Rebuilds authorized EstadoNFe rows in the target database from "*prot.xml" files, one row and
+ * Rebuilds authorized EstadoNFe rows in the target database from the "*prot.xml" files of the folder
+ * given by -o, one row and
  * one transaction per file.
  */
 public class RestoreXML {
@@ -42,7 +44,7 @@ public class RestoreXML {
 	
 	private void restore(){
 		createTarget();
-		File dir = new File("E:\\Instala\u00e7oes de Clientes\\Cliente Exemplo\\XML\\XML");
+		File dir = new File(PropriedadesMain.getOutros());
 		// listFiles returns null when the folder does not exist, and the loop then throws
 		// NullPointerException.
 		File[] files = dir.listFiles();
@@ -63,7 +65,8 @@ public class RestoreXML {
 					estado.setEstado(EstadoNFe.ESTADO_NFE.AUTORIZADA);
 					// The emission date from the XML is parsed as yyyy-MM-dd and used as the
 					// generated, sent and authorized date, because the file holds no other dates.
-					Date d1 = df.parse(nfe.getValue().getInfNFe().getIde().getDEmi().toString());
+					TNFe.InfNFe.Ide ide = nfe.getValue().getInfNFe().getIde(); // dEmi up to 2.00, dhEmi later
+					Date d1 = df.parse(ide.getDEmi() != null ? ide.getDEmi() : ide.getDhEmi());
 					estado.setDataAutorizada(d1);
 					estado.setDataEnviada(d1); 
 					estado.setDataGerada(d1);
@@ -102,6 +105,7 @@ public class RestoreXML {
 	}
 	
 	public static void main(String[] args){
+		PropriedadesMain.processarComandos(args);
 		RestoreXML res = new RestoreXML();
 		res.restore();
 	}

@@ -14,6 +14,7 @@ import br.com.lanledor.nfe.ManagerFixture;
 import br.com.lanledor.nfe.gerenciador.GerenciadorInterface;
 import br.com.lanledor.nfe.persistence.EstadoNFe.ESTADO_NFE;
 import br.com.lanledor.nfe.persistence.LogNFe;
+import br.com.lanledor.nfe.util.PropriedadesMain;
 import br.com.lanledor.nfe.util.PropriedadesSistema.MODO_OP;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import java.sql.ResultSet;
 import java.util.Hashtable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -32,6 +34,13 @@ import org.junit.Test;
  * contingency sends what was held.
  */
 public class ContingenciaTest {
+
+	/** DPEC signing looks the manager up on PropriedadesMain's -porta; another class may have changed the options. */
+	@Before
+	public void opcoes() throws Exception {
+		ManagerFixture.gerenciador();
+		PropriedadesMain.processarComandos(ManagerFixture.opcoes());
+	}
 
 	@After
 	public void normal() throws Exception {

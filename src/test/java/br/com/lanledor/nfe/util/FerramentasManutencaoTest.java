@@ -18,6 +18,7 @@ import br.com.lanledor.nfe.persistence.DAOGenerico;
 import br.com.lanledor.nfe.persistence.EstadoNFe;
 import br.com.lanledor.nfe.persistence.EstadoNFe.ESTADO_NFE;
 import br.com.lanledor.nfe.persistence.GNRE;
+import br.com.lanledor.nfe.persistence.Propriedades;
 import br.com.lanledor.nfe.tools.CheckXMLTXT;
 import br.com.lanledor.nfe.tools.DramevexRPS;
 import br.com.lanledor.nfe.tools.PrintGNRE;
@@ -114,6 +115,8 @@ public class FerramentasManutencaoTest {
 			ApagarSenhas.main(args("-xml", cfg()));
 			assertEquals(0, contar("select count(*) from PROPRIEDADES", null));
 		} finally {
+			// the tool empties the table by JDBC; the manager in this JVM keeps the rows in EclipseLink's shared cache
+			DAOGenerico.fact.getCache().evict(Propriedades.class);
 			new GerenciadorSenhas().salvarSenha(new File(ManagerFixture.pasta, "empresa.pfx").getAbsolutePath(), "teste123");
 		}
 	}

@@ -7,11 +7,15 @@
  * are checked, receipt and protocol numbers are given in sequence, and each key's state is kept
  * in memory. CNPJs listed in the system property sefaz.irregulares get "uso denegado".
  *
- * java -cp target/classes sefaz.SefazStandIn [port]     (default port 8090)
+ * java -cp target/classes sefaz.SefazStandIn [port] [-https <port>]     (default port 8090)
+ * -https also gives the same answers over HTTPS, with a self-signed certificate (CN and SAN
+ * 127.0.0.1/localhost) that keytool makes at start.
  */
 package sefaz;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,9 +23,11 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,6 +59,10 @@ import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SefazStandIn {
 
@@ -74,6 +84,7 @@ public class SefazStandIn {
     // starts from the clock, so a restarted stand-in does not give again numbers a manager has kept
     private final AtomicLong sequencia = new AtomicLong(System.currentTimeMillis() % 10_000_000_000L);
     private HttpServer server;
+    private HttpsServer httpsServer;
 
     public SefazStandIn() {
         String irr = System.getProperty("sefaz.irregulares", "");
@@ -85,9 +96,42 @@ public class SefazStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-        new SefazStandIn().start(port);
+        int https = Arrays.asList(args).indexOf("-https");
+        int port = args.length > 0 && https != 0 ? Integer.parseInt(args[0]) : 8090;
+        SefazStandIn standIn = new SefazStandIn();
+        standIn.start(port);
         System.out.println("SEFAZ stand-in on http://127.0.0.1:" + port + "/");
+        if (https >= 0) {
+            int hp = Integer.parseInt(args[https + 1]);
+            standIn.startHttps(hp);
+            System.out.println("SEFAZ stand-in on https://127.0.0.1:" + hp + "/");
+        }
+    }
+
+    /** The same answers over HTTPS, with a self-signed certificate made by the JDK's keytool. */
+    public void startHttps(int port) throws Exception {
+        File ks = File.createTempFile("sefaz", ".p12");
+        ks.delete();
+        ks.deleteOnExit();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "standin",
+                "-alias", "sefaz", "-keyalg", "RSA", "-validity", "365", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost").inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(ks)) {
+            store.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "standin".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        httpsServer.createContext("/", this::handle);
+        httpsServer.start();
     }
 
     public void start(int port) throws IOException {
@@ -98,6 +142,9 @@ public class SefazStandIn {
 
     public void stop() {
         server.stop(0);
+        if (httpsServer != null) {
+            httpsServer.stop(0);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

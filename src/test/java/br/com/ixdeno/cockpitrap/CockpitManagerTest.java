@@ -15,6 +15,8 @@ import br.com.lanledor.nfe.util.IniciarUsuarioLanledor;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -60,7 +62,7 @@ public class CockpitManagerTest {
 		assertTrue(proxy.getUFGNREList(null).isEmpty());
 
 		String id = ManagerFixture.nota()[0];
-		assertNull(proxy.findGNREInfo(id, null));
+		assertNull(proxy.findGNREInfo(id, null).getEstado());
 		GNRE g = new GNRE();
 		g.setId(id);
 		g.setCnpjemitente(ManagerFixture.CNPJ);
@@ -82,6 +84,9 @@ public class CockpitManagerTest {
 		String[] nota = ManagerFixture.nota();
 		ManagerFixture.enviar(nota);
 		ManagerFixture.esperar(nota[0], ESTADO_NFE.AUTORIZADA);
+		// the note crosses RMI without EclipseLink's lazy set of its batch (the cockpit has no EclipseLink)
+		Set<?> notasDoLote = proxy.getEstadoNFe(nota[0], ManagerFixture.TPAMB).getLote().getNotas();
+		assertTrue(notasDoLote == null || notasDoLote.getClass() == HashSet.class);
 		String chave = nota[0].replace("NFe", "");
 		proxy.cancelarNota(ManagerFixture.CNPJ, chave, ManagerFixture.TPAMB, "Cancelamento de teste pelo cockpit", "teste");
 		ManagerFixture.esperar(nota[0], ESTADO_NFE.CANCELADA);

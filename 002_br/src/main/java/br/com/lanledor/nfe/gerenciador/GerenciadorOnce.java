@@ -1541,8 +1541,11 @@ public class GerenciadorOnce implements GerenciadorInterface {
 			Hashtable<String, Object> result = new Hashtable<>();
 			result.put("ufs", ufs == null || ufs.isEmpty() ? new Vector<String>() : new Vector<>(Arrays.asList(ufs.split(","))));
 			GNRE info = dao.buscarPorIdObject(params.get("gnre"));
-			if (info != null)
-				result.put("info", info);
+			if (info == null) { // a note with no GNRE row: no state (the GNRE table reads the state of every note)
+				info = new GNRE();
+				info.setId(params.get("gnre").toString());
+			}
+			result.put("info", info);
 			dao.close();
 			return result;
 

@@ -25,7 +25,7 @@ import org.eclipse.ui.part.ViewPart;
 
 /**
  * Gerenciamento de certificados: lista os arquivos PFX do gerenciador com suas propriedades e
- * grava a senha de um deles (ajustarSenhas), conferindo-a em seguida (checarSenha).
+ * grava a senha de um deles (ajustarSenhas) se conferir com o arquivo (checarSenha).
  */
 public class PFXManagerView extends ViewPart {
 
@@ -97,11 +97,13 @@ public class PFXManagerView extends ViewPart {
 		senhas.put(arquivo, senha.getText());
 		try {
 			ManagerProxy manager = ClientSession.getInstance().getManagerproxy();
+			// confere antes de gravar: ajustarSenhas refaz os senders com a senha gravada
+			if (!manager.checarSenha(arquivo, senha.getText())) {
+				MessageDialog.openError(getSite().getShell(), "Certificados", "A senha não confere com o certificado " + arquivo);
+				return;
+			}
 			manager.ajustarSenhas(senhas);
-			if (manager.checarSenha(arquivo, senha.getText()))
-				MessageDialog.openInformation(getSite().getShell(), "Certificados", "Senha salva com sucesso");
-			else
-				MessageDialog.openError(getSite().getShell(), "Certificados", "Senha salva, mas não confere com o certificado " + arquivo);
+			MessageDialog.openInformation(getSite().getShell(), "Certificados", "Senha salva com sucesso");
 			senha.setText("");
 			carregar();
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package br.com.ixdeno.sefaz.epec;
 
 import br.com.lanledor.nfe.danfe.ImprimirDANFEImpl;
+import br.com.lanledor.nfe.event.EventXMLCreator;
 import br.com.lanledor.nfe.mensageiro.caches.CacheNotas;
 import br.com.lanledor.nfe.persistence.EstadoNFe.ESTADO_NFE;
 import br.com.lanledor.nfe.tools.PathFileFinder;
@@ -106,16 +107,11 @@ public class EPECEventGenerator {
 		String chave = idNota.replace("NFe", "");
 		try (FileWriter fw = new FileWriter(PathFileFinder.getINSTANCE().findXMLEPECPath(idNota, tpAmb, new Date())
 				+ "/EPEC" + chave + ".xml")) {
-			fw.write("<procEventoNFe xmlns=\"" + NS + "\" versao=\"1.00\">" + trecho(xml, "evento")
-					+ trecho(ret, "retEvento") + "</procEventoNFe>");
+			fw.write("<procEventoNFe xmlns=\"" + NS + "\" versao=\"1.00\">" + EventXMLCreator.extrair(xml, "evento")
+					+ EventXMLCreator.extrair(ret, "retEvento") + "</procEventoNFe>");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static String trecho(String xml, String nome) {
-		int i = xml.indexOf("<" + nome + " "), f = xml.indexOf("</" + nome + ">");
-		return i < 0 || f < 0 ? "" : xml.substring(i, f + nome.length() + 3);
 	}
 
 	private static Document parse(String xml) throws Exception {

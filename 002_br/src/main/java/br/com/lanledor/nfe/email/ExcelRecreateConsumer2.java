@@ -279,7 +279,7 @@ System.out.println( splits.length);
 
 		// run apart from the manager: look it up (-porta) as the other tools do
 		GerenciadorProxy.setGerenciador(br.com.lanledor.nfe.clientreferencia.ReferenciaGerenciador.obterReferenciaGerenciador("localhost"));
-		ExcelRecreateConsumer2 c = new ExcelRecreateConsumer2(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2");
+		ExcelRecreateConsumer2 c = new ExcelRecreateConsumer2(PropriedadesSistema.tpAmb(ConfiguracaoSys.getTipoAmbiente()));
 		
 		c.readFiles();
 		

@@ -26,7 +26,7 @@ public class EventXMLCreator {
 	 * Returns the first element with the given name, from its start tag through its end tag, or an
 	 * empty string when the text does not hold it.
 	 */
-	private static String extrair(String xml, String tag) {
+	public static String extrair(String xml, String tag) {
 		if (xml == null)
 			return "";
 		int ini = xml.indexOf("<" + tag + " ");

@@ -2,6 +2,7 @@ package br.com.lanledor.nfe.event;
 
 import br.com.lanledor.nfe.email.MailSender;
 import br.com.lanledor.nfe.persistence.LogEnvioEmail;
+import br.com.lanledor.nfe.util.GerenciadorChavesNota;
 import br.com.lanledor.nfe.util.PropriedadesMain;
 
 /**
@@ -30,8 +31,7 @@ public class EventoSendThread implements Runnable {
 
 	public void run() {
 		boolean bancodados = PropriedadesMain.getEmailtype().trim().replaceFirst("^-", "").equals("bancodados");
-		// The emitter CNPJ is digits 7 to 20 of the access key.
-		String cnpjEmitente = id.replace("NFe", "").substring(6, 20);
+		String cnpjEmitente = new GerenciadorChavesNota(id).getCnpj();
 		String[] cnpjs = { cnpjDest, cnpjTransp };
 		for (int i = 0; i < cnpjs.length; i++) {
 			if (cnpjs[i] == null)

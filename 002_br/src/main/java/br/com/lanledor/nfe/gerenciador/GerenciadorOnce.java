@@ -276,7 +276,7 @@ public class GerenciadorOnce implements GerenciadorInterface {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				CheckResendMail.getInstance(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2");
+				CheckResendMail.getInstance(PropriedadesSistema.tpAmb(ConfiguracaoSys.getTipoAmbiente()));
 			}
 		}).start();
 		DBChecker.init();

@@ -179,7 +179,7 @@ public class CheckCanceladas {
 		PropriedadesSistema.setBdConfig(bd);
 		CheckCanceladas c = new CheckCanceladas(PropriedadesMain.getOutros());
 		try {
-			c.process(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2", null);
+			c.process(PropriedadesSistema.tpAmb(ConfiguracaoSys.getTipoAmbiente()), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

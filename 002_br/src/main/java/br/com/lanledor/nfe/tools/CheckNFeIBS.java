@@ -289,7 +289,7 @@ public class CheckNFeIBS {
 		init();
 		CheckNFeIBS c = new CheckNFeIBS();
 		try {
-			c.process(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2", null);
+			c.process(PropriedadesSistema.tpAmb(ConfiguracaoSys.getTipoAmbiente()), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

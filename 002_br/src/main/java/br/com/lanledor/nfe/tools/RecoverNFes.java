@@ -85,7 +85,7 @@ public class RecoverNFes {
 			try {
 				// If init failed, ger is null and every call throws; each failure is caught per
 				// note, so the loop continues.
-				ger.enviarEmailNota(id, ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2");
+				ger.enviarEmailNota(id, PropriedadesSistema.tpAmb(ConfiguracaoSys.getTipoAmbiente()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -31,7 +31,7 @@ public class CancelamentoArquivo {
 			GerenciadorChavesNota c = new GerenciadorChavesNota(id);
 			try {
 				// A failed cancel is printed and the loop moves on to the next note.
-				ger.cancelarNota(c.getCnpj(), id, ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2", "PROBLEMAS OPERACIONAIS NA EMISSAO DA NOTA", null);
+				ger.cancelarNota(c.getCnpj(), id, PropriedadesSistema.tpAmb(ConfiguracaoSys.getTipoAmbiente()), "PROBLEMAS OPERACIONAIS NA EMISSAO DA NOTA", null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -62,6 +62,11 @@ public class PropriedadesSistema {
 		PropriedadesSistema.bdConfig = bdConfig;
 	}
 
+	/** tpAmb da NF-e para o tipo de ambiente configurado: "1" se comeca com producao, senao "2". */
+	public static String tpAmb(String tipoAmbiente) {
+		return tipoAmbiente.startsWith(ID_PRODUCAO) ? "1" : "2";
+	}
+
 	/** 100 = autorizado o uso da NF-e, 150 = autorizado fora de prazo. */
 	public static boolean isCodigoAutorizado(int codigo) {
 		return codigo == 100 || codigo == 150;

@@ -1,16 +1,13 @@
 package br.com.ixdeno.cockpitrap.util;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class ReadFile {
 
 	/**
-	 * Le o arquivo inteiro como texto UTF-8.
+	 * Le o arquivo inteiro como texto UTF-8 (o mesmo leitor do lado sefaz).
 	 */
 	public static String readFile(String path) throws IOException {
-		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+		return br.com.ixdeno.sefaz.util.ReadFile.readFile(path);
 	}
 }

@@ -25,10 +25,10 @@ public class XMLExtract {
 	
 	XMLFormer former;
 	try {
-	    former = new XMLFormer(ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2");
+	    former = new XMLFormer(PropriedadesSistema.tpAmb(ConfiguracaoSys.getTipoAmbiente()));
 	    // A null cnpj and date leave path resolution to PathFileFinder, and show=false skips the
 	    // extra bundle copies.
-	    former.createFile(id, ConfiguracaoSys.getTipoAmbiente().startsWith("producao") ? "1" : "2", null , id+"_prot.xml", new java.util.Date(), false);
+	    former.createFile(id, PropriedadesSistema.tpAmb(ConfiguracaoSys.getTipoAmbiente()), null , id+"_prot.xml", new java.util.Date(), false);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import br.com.ixdeno.sefaz.util.MainParameters;
 import br.com.ixdeno.util.PdfReadyChecker;
 import br.com.lanledor.nfe.ManagerFixture;
 import br.com.lanledor.nfe.email.EmailConsomer;
@@ -295,6 +296,20 @@ public class FerramentasOperadorTest {
 		File vazia = pasta("extraidas");
 		ExtrairNotasProtocolos.main(new String[] { "-xml", cfg(), "-o", vazia.getPath(), "-cnpj", "99999999000191", "-data_inicio", dia[0], "-data_fim", dia[0] });
 		assertEquals(0, vazia.list().length);
+	}
+
+	@Test(timeout = 120000)
+	public void importToXMLDBGuardaAsNotasEGravaAChave() throws Exception {
+		String[][] notas = autorizadas(2);
+		// the tool copies every row without a key: here only these two
+		executar(ManagerFixture.url, "update ESTADONFE set XMLDBKEY = 'fora do teste' where XMLDBKEY is null and ID not in (?, ?)",
+				notas[0][0], notas[1][0]);
+		MainParameters.processArguments(new String[] { "-xml", cfg() });
+		new ImportToXMLDB().process();
+		for (String[] n : notas)
+			assertEquals("/db/nfe/" + n[0], valor(ManagerFixture.url, "select XMLDBKEY from ESTADONFE where ID = ?", n[0]));
+		String xpath = "//nfe:infNFe[@Id = '" + notas[0][0] + "' or @Id = '" + notas[1][0] + "']";
+		assertEquals(2, ManagerFixture.gerenciador().findXMLDocument(xpath, null, null).size());
 	}
 
 	@Test

@@ -9,5 +9,5 @@ if mariadb-admin -uroot ping >/dev/null 2>&1; then mariadb-admin -uroot shutdown
 while pgrep -x mariadbd >/dev/null; do sleep 0.5; done
 install -d -o mysql -g mysql /run/mysqld
 start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd -- --lower-case-table-names=1
-for i in $(seq 1 60); do [ "$(lcn)" = 1 ] && break; sleep 0.5; done
+for i in $(seq 1 120); do [ "$(lcn)" = 1 ] && break; sleep 0.5; done
 [ "$(lcn)" = 1 ]

@@ -99,15 +99,19 @@ public class LoteTest {
 		assertEquals(juntas[0], juntas[1]);
 		String recibo = recibo(juntas[0]);
 		assertNotNull("asynchronous answer: a receipt, polled until processed", recibo);
-		try (Connection c = ManagerFixture.banco();
-				PreparedStatement s = c.prepareStatement("select NUMERORECIBO, ESTADONFE from ESTADOLOTE where ID = ?")) {
-			s.setString(1, juntas[0]);
-			try (ResultSet r = s.executeQuery()) {
-				r.next();
-				assertEquals(recibo, r.getString(1));
-				assertEquals(104, r.getInt(2));
+		// the batch row is brought to 104 a moment after its notes are stored
+		int estado = 0;
+		for (int i = 0; i < 100 && estado != 104; i++, Thread.sleep(100))
+			try (Connection c = ManagerFixture.banco();
+					PreparedStatement s = c.prepareStatement("select NUMERORECIBO, ESTADONFE from ESTADOLOTE where ID = ?")) {
+				s.setString(1, juntas[0]);
+				try (ResultSet r = s.executeQuery()) {
+					r.next();
+					assertEquals(recibo, r.getString(1));
+					estado = r.getInt(2);
+				}
 			}
-		}
+		assertEquals(104, estado);
 	}
 
 	/** Receipt number kept for the batch (ESTADORECIBO), or null. */

@@ -58,9 +58,11 @@ public class EmissaoNFeTest {
 				xml = proc.isFile() ? ManagerFixture.ler(proc.getPath()) : "";
 			assertTrue(xml.contains("<nfeProc") && xml.contains(n[0]) && xml.contains("<Signature")
 					&& xml.contains("<nProt>" + nProt + "</nProt>"));
+			// AUTORIZADA is logged after the print step
 			Set<ESTADO_NFE> historico = new HashSet<ESTADO_NFE>();
-			for (LogNFe l : ger.obterHistorico(n[0], ManagerFixture.TPAMB))
-				historico.add(l.getEstado());
+			for (int i = 0; i < 100 && !historico.contains(AUTORIZADA); i++, Thread.sleep(100))
+				for (LogNFe l : ger.obterHistorico(n[0], ManagerFixture.TPAMB))
+					historico.add(l.getEstado());
 			assertTrue(historico.toString(), historico.contains(GERADA) && historico.contains(ENVIADA) && historico.contains(AUTORIZADA));
 		}
 		assertEquals("the batch went out once, with both notes", ManagerFixture.linha(a[0])[4], ManagerFixture.linha(b[0])[4]);

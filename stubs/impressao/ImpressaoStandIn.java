@@ -13,6 +13,7 @@
 package impressao;
 
 import br.com.lanledor.nfe.clientreferencia.ReferenciaGerenciador;
+import br.com.lanledor.nfe.danfe.LanledorIntImpl;
 import br.com.lanledor.nfe.gerenciador.GerenciadorInterface;
 import br.com.lanledor.nfe.tools.PathFileFinder;
 import br.com.lanledor.nfe.util.PropriedadesMain;
@@ -31,7 +32,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,16 +52,20 @@ import org.w3c.dom.NodeList;
 
 import nfeimpressao.LanledorInt;
 
-public class ImpressaoStandIn implements LanledorInt {
+/** The other operations are LanledorIntImpl's (they return null). */
+public class ImpressaoStandIn extends LanledorIntImpl {
 
-	public static void main(String[] args) throws Exception {
+	/** LanledorIntImpl's main, on the manager's registry port (-porta); a failure ends main with it. */
+	public static void main(String[] args) {
 		PropriedadesMain.processarComandos(args);
-		ImpressaoStandIn impl = new ImpressaoStandIn();
-		LanledorInt obj = (LanledorInt) UnicastRemoteObject.exportObject(impl, 0);
-		Registry reg = LocateRegistry.getRegistry(PropriedadesMain.getPorta());
-		reg.rebind("LanledorInt", obj);
-		GerenciadorInterface manager = ReferenciaGerenciador.obterReferenciaGerenciador("localhost");
-		manager.registrarImpressao(obj);
+		try {
+			LanledorInt obj = (LanledorInt) UnicastRemoteObject.exportObject(new ImpressaoStandIn(), 0);
+			LocateRegistry.getRegistry(PropriedadesMain.getPorta()).rebind("LanledorInt", obj);
+			GerenciadorInterface manager = ReferenciaGerenciador.obterReferenciaGerenciador("localhost");
+			manager.registrarImpressao(obj);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		System.out.println("Modulo Impressao (stand-in) iniciado");
 	}
 
@@ -185,40 +189,5 @@ public class ImpressaoStandIn implements LanledorInt {
 		HashPrintRequestAttributeSet atributos = new HashPrintRequestAttributeSet();
 		atributos.add(new JobName(idNota, null));
 		servico.createPrintJob().print(new SimpleDoc(ps, DocFlavor.BYTE_ARRAY.POSTSCRIPT, null), atributos);
-	}
-
-	@Override
-	public String cancelaNFe(String id) throws RemoteException {
-		return null;
-	}
-
-	@Override
-	public String cancelaNFe(String numero, Date dataEmissao, String serie) throws RemoteException {
-		return null;
-	}
-
-	@Override
-	public String inutilizaNFe(String numero) throws RemoteException {
-		return null;
-	}
-
-	@Override
-	public String recebeNFeTEXTO(String nota) throws RemoteException {
-		return null;
-	}
-
-	@Override
-	public String recebeNFeXML(String nota) throws RemoteException {
-		return null;
-	}
-
-	@Override
-	public String recebeOutrosTEXTO(String outros) throws RemoteException {
-		return null;
-	}
-
-	@Override
-	public String recebeOutrosXML(String outros) throws RemoteException {
-		return null;
 	}
 }

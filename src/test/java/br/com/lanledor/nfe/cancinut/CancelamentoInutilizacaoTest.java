@@ -55,7 +55,7 @@ public class CancelamentoInutilizacaoTest {
 			assertTrue(String.valueOf(r[3]), ((String) r[3]).matches("135\\d{12}\\|.+"));
 			File f = new File(PathFileFinder.getINSTANCE().findXMLCancelPath(n[0], TPAMB, new Date()), n[0] + "_canc_prot.xml");
 			assertTrue(f.getPath(), f.getPath().contains("/CANCELAMENTO/"));
-			String xml = ManagerFixture.ler(f.getPath());
+			String xml = gravado(f);
 			assertTrue(xml, xml.startsWith("<?xml") && xml.contains("<procEventoNFe") && xml.contains("<tpEvento>110111</tpEvento>")
 					&& xml.contains("<Signature") && xml.contains("<cStat>135</cStat>") && xml.contains(JUST));
 		}
@@ -96,9 +96,16 @@ public class CancelamentoInutilizacaoTest {
 			assertEquals(102L, ((Number) row[1]).longValue());
 			File f = new File(PathFileFinder.getINSTANCE().findXMLInutPath(nota[0], TPAMB, new Date()), nota[0] + "_inut_prot.xml");
 			assertTrue(f.getPath(), f.getPath().contains("/INUTILIZADO/"));
-			String xml = ManagerFixture.ler(f.getPath());
+			String xml = gravado(f);
 			assertTrue(xml, xml.contains("<retInutNFe") && xml.contains("<cStat>102</cStat>"));
 		}
+	}
+
+	/** The protocol file, which the manager writes right after it stores the note's state. */
+	private static String gravado(File f) throws Exception {
+		for (int i = 0; i < 100 && f.length() == 0; i++)
+			Thread.sleep(100);
+		return ManagerFixture.ler(f.getPath());
 	}
 
 	/** Rows voided by the range (the manager makes one per number). */
